@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.pelredor.tripigator.model.CCDestination;
+import com.pelredor.tripigator.network.NetworkConstants;
 import com.pelredor.tripigator.utility.CCUtility;
 
 import java.io.ByteArrayOutputStream;
@@ -184,7 +185,7 @@ public class CCCurrentDestinationService extends Service implements LocationList
 		// The coordinates are form-encoded as UTF-8 into the query string, for example
 		// "latitude=12.5&longitude=77.1".
 		String params = URLEncodedUtils.format(nvl, "utf-8");
-		String url =  "https://www.travelsite.example/m/current-location?"+params;
+		String url =  NetworkConstants.BASE_URL + "/" + NetworkConstants.CURRENTLOCATION + "?"+params;
 		
 		currentDestinationTask = new GetCurrentDestinationTask(this);
 		currentDestinationTask.execute(url);

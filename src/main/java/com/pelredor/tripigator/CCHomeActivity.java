@@ -79,6 +79,7 @@ import com.pelredor.tripigator.model.TripData;
 import com.pelredor.tripigator.mytripfragment.CCMyTripsFragment;
 import com.pelredor.tripigator.network.APIObserver;
 import com.pelredor.tripigator.network.VolleyHelper;
+import com.pelredor.tripigator.network.NetworkConstants;
 import com.pelredor.tripigator.notifications.CCNotificationFragment;
 import com.pelredor.tripigator.photosFragment.CCPhotoFragment;
 import com.pelredor.tripigator.plantripfragments.CCActivitiesFragment;
@@ -91,6 +92,7 @@ import com.pelredor.tripigator.plantripfragments.CCRestaurantDetailFragment;
 import com.pelredor.tripigator.plantripfragments.CCRestaurantsFragment;
 import com.pelredor.tripigator.plantripfragments.CCTripItenaryFragment;
 import com.pelredor.tripigator.practicalities.CCPracticalitiesFragment;
+import com.pelredor.tripigator.practicalities.CCPracticalitiesDetailsFragment;
 import com.pelredor.tripigator.practicalities.CCPracticalitiesListFragment;
 import com.pelredor.tripigator.profilefragments.CCAvoidDestinationFragment;
 import com.pelredor.tripigator.profilefragments.CCMyFavFragment;
@@ -846,7 +848,7 @@ public class CCHomeActivity extends FragmentActivity implements
     }
 
     private void registerDevice() {
-        // Builds the registration parameters; this method does not send them.
+        // Builds the registration parameters and sends them to register-device.
         JSONObject params = new JSONObject();
         try {
             params.put(
@@ -857,7 +859,8 @@ public class CCHomeActivity extends FragmentActivity implements
                     CCUtility.getUserID(getApplicationContext()));
             params.put("token",
                     CCUtility.getUserToken(getApplicationContext()));
-
+            VolleyHelper.getInstance(getApplicationContext()).registerDevice(
+                    NetworkConstants.API_INDEX_REGISTER_DEVICE, params, this);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2191,6 +2194,16 @@ public class CCHomeActivity extends FragmentActivity implements
         fragment.setArguments(bundle);
         addFragments(fragment, true, false,
                 CCPracticalitiesListFragment.class.getSimpleName());
+    }
+
+    public void addPracticalitiesDetailsFragment(CCGoogleSearch googleSearch, String title) {
+        Fragment fragment = new CCPracticalitiesDetailsFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(CCGoogleSearch.class.getSimpleName(), googleSearch);
+        bundle.putString("TITLE", title);
+        fragment.setArguments(bundle);
+        addFragments(fragment, true, false,
+                CCPracticalitiesDetailsFragment.class.getSimpleName());
     }
 
     public void addExploreDestinationDetailsFragment(String destinationID) {

@@ -28,6 +28,7 @@ import com.pelredor.tripigator.model.Planned;
 import com.pelredor.tripigator.model.TripData;
 import com.pelredor.tripigator.mytripfragment.CCDialogSave;
 import com.pelredor.tripigator.network.APIObserver;
+import com.pelredor.tripigator.network.NetworkConstants;
 import com.pelredor.tripigator.network.VolleyHelper;
 import com.pelredor.tripigator.tripshared.model.SharedWithMe;
 import com.pelredor.tripigator.tripshared.model.TripSharedRoot;
@@ -504,7 +505,7 @@ public class CCTripPlanFragmentScroll extends CCTripPlanFragmentBase implements 
 
 
 
-                String url = "http://www.travel-planner.example/m/bulk/photos?"+URLEncodedUtils.format(nvl, "utf-8");
+                String url = NetworkConstants.BASE_URL + NetworkConstants.GET_BULK_PHOTOS+URLEncodedUtils.format(nvl, "utf-8");
                 CCUtility.sendGA(getActivity(), "Trip_View", "Photos", "photos_clciked", null, null);
                 ((CCHomeActivity) getActivity()).addPhotoFragment(url, null);
 

@@ -3,6 +3,8 @@ package com.pelredor.tripigator.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.pelredor.tripigator.network.NetworkConstants;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -41,7 +43,7 @@ public class CCGoogleSearch implements Parcelable{
                 String photoReference = photo.optString("photo_reference");
 
                 StringBuilder urlBuilder = new StringBuilder();
-                urlBuilder.append("https://maps.googleapis.com/maps/api/place/photo?")
+                urlBuilder.append(NetworkConstants.GOOGLE_SEARCH_URL + "photo?")
                         .append("maxwidth=")
                         .append(width)
                         .append("&photoreference=")

@@ -23,7 +23,7 @@ public class Favorites {
      * JSON sends an explicit null.
      */
     @Expose
-    private List<FavoritePlace> places = new ArrayList<>();
+    private ArrayList<FavoritePlace> places = new ArrayList<>();
 
     public Integer getPlaceCount() {
         return placeCount;
@@ -33,11 +33,11 @@ public class Favorites {
         this.placeCount = placeCount;
     }
 
-    public List<FavoritePlace> getPlaces() {
+    public ArrayList<FavoritePlace> getPlaces() {
         return places;
     }
 
-    public void setPlaces(List<FavoritePlace> places) {
+    public void setPlaces(ArrayList<FavoritePlace> places) {
         this.places = places;
     }
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class NetworkConstants {
 	// API Regular Methods
-	public static final String BASE_URL = "https://www.journeyplanner.example/m";
+	public static final String BASE_URL = System.getProperty("tripigator.base_url", "https://www.journeyplanner.example/m");
 	public static final String SIGNUP_LOGIN = "signup";
 	public static final String FORGOT_PASSWORD = "recover-password";
 	public static final String PROFILE = "my-profile";
@@ -421,7 +421,7 @@ public class NetworkConstants {
 	 * Day first, matching the day-then-month substrings read by the list adapter's date parser.
 	 */
 	public static final String API_DATETIME_FORMAT = "dd-MM-yyyy";
-	public static final String GOOGLE_SEARCH_URL = "https://maps.googleapis.com/maps/api/place/";
+	public static final String GOOGLE_SEARCH_URL = System.getProperty("tripigator.google_search_url", "https://maps.googleapis.com/maps/api/place/");
 	public static final String GOOGLE_TEXT_SEARCH = "textsearch/json?";
 	public static final String GOOGLE_NEAR_BY_SEARCH = "nearbysearch/json?";
 	public static final String GOOGLE_PLACE_DETAILS = "details/json?";

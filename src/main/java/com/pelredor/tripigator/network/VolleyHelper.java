@@ -88,7 +88,7 @@ public class VolleyHelper {
 		nvl.add(nvp1);
 		String params = URLEncodedUtils.format(nvl, "utf-8");
 
-		String url = validateURL("http://www.travelplanner.example/m/my-profile", params);
+		String url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.PROFILE, params);
 
 		return url;
 	}
@@ -102,7 +102,7 @@ public class VolleyHelper {
 		nvl.add(nvp1);
 		String params = URLEncodedUtils.format(nvl, "utf-8");
 
-		String url = validateURL("http://www.travelplanner.example/m/my-favourites", params);
+		String url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.MY_FAVORITES, params);
 
 		return url;
 	}
@@ -121,7 +121,7 @@ public class VolleyHelper {
 	{
 		String params = URLEncodedUtils.format(nmv, "utf-8");
 
-		String url = validateURL("http://www.travelplanner.example/m/my-favourites", params);
+		String url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.MY_FAVORITES, params);
 		asyncTask(url, Request.Method.GET, requestId, observer);
 	}
 
@@ -155,14 +155,14 @@ public class VolleyHelper {
 		String params = URLEncodedUtils.format(nmv, "utf-8");
 		params = params.replaceAll("\\+", "%20");
 
-		String url = validateURL("http://www.travelplanner.example/m/v2/trips", params);
+		String url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.PLAN_TRIPS, params);
 		asyncTask(url, Request.Method.GET, requestId, observer);
 	}
 
 	public void routeTrip(int requestId, List<BasicNameValuePair> nmv, APIObserver observer)
 	{
 		String params = URLEncodedUtils.format(nmv, "utf-8");
-		String url = validateURL("http://www.travelplanner.example/m/route", params);
+		String url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.ROUTE, params);
 		asyncTask(url, Request.Method.GET, requestId, observer);
 	}
 
@@ -174,7 +174,7 @@ public class VolleyHelper {
 		{
 			String id = URLEncoder.encode(destinationID, "utf-8");
 			id = id.replaceAll("\\+", "%20");
-			String urlString = "http://www.travelplanner.example/m/destination/" + id;
+			String urlString = NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_DESTINATION_BY_ID + "/" + id;
 			asyncTask(urlString, Request.Method.GET, requestId, observer);
 		} catch (UnsupportedEncodingException e)
 		{
@@ -198,12 +198,12 @@ public class VolleyHelper {
 		String url;
 		if (nmv == null || nmv.size() <= 0)
 		{
-			url = "http://www.travelplanner.example/m/weather/" + append;
+			url = NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_WEATHER + "/" + append;
 		} else
 		{
 			String params = URLEncodedUtils.format(nmv, "utf-8");
 
-			url = validateURL("http://www.travelplanner.example/m/weather/" + append, params);
+			url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_WEATHER + "/" + append, params);
 		}
 
 		asyncTask(url, Request.Method.GET, requestId, observer);
@@ -213,7 +213,7 @@ public class VolleyHelper {
 	{
 		String params = URLEncodedUtils.format(nmv, "utf-8");
 
-		String url = validateURL("http://www.travelplanner.example/m/autocomplete", params);
+		String url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.PLACE_SEARCH, params);
 		asyncTask(url, Request.Method.GET, requestId, observer);
 	}
 
@@ -228,7 +228,7 @@ public class VolleyHelper {
 		{
 			e.printStackTrace();
 		}
-		String urlString = "http://www.travelplanner.example/m/photos/" + destinationId;
+		String urlString = NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_PHOTOS + "/" + destinationId;
 
 		asyncTask(urlString, Request.Method.GET, requestId, observer);
 	}
@@ -237,7 +237,7 @@ public class VolleyHelper {
 	{
 		String params = URLEncodedUtils.format(nmv, "utf-8");
 
-		String url = validateURL("http://www.travelplanner.example/m/nearby", params);
+		String url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_NEAR_BY, params);
 		asyncTask(url, Request.Method.GET, requestId, observer);
 	}
 
@@ -245,7 +245,7 @@ public class VolleyHelper {
 	{
 		String params = URLEncodedUtils.format(nmv, "utf-8");
 
-		String url = validateURL("http://www.travelplanner.example/m/my-trips", params);
+		String url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_MY_TRIPS, params);
 		asyncTask(url, Request.Method.GET, requestId, observer);
 	}
 
@@ -253,7 +253,7 @@ public class VolleyHelper {
 	{
 		String params = URLEncodedUtils.format(nmv, "utf-8");
 
-		String url = validateURL("http://www.travelplanner.example/m/trips-shared", params);
+		String url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_SHARED_TRIPS, params);
 		asyncTask(url, Request.Method.GET, requestId, observer);
 	}
 
@@ -261,7 +261,7 @@ public class VolleyHelper {
 	{
 		String params = URLEncodedUtils.format(nmv, "utf-8");
 
-		String url = validateURL("http://www.travelplanner.example/m/get-trip", params);
+		String url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_TRIP_BY_ID, params);
 		asyncTask(url, Request.Method.GET, requestId, observer);
 	}
 
@@ -306,12 +306,12 @@ public class VolleyHelper {
 		String url;
 		if (nmv == null || nmv.size() <= 0)
 		{
-			url = "http://www.travelplanner.example/m/activity/" + append;
+			url = NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_ACTIVITY + "/" + append;
 		} else
 		{
 			String params = URLEncodedUtils.format(nmv, "utf-8");
 
-			url = validateURL("http://www.travelplanner.example/m/activity/" + append, params);
+			url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_ACTIVITY + "/" + append, params);
 		}
 
 		asyncTask(url, Request.Method.GET, requestId, observer);
@@ -331,12 +331,12 @@ public class VolleyHelper {
 		String url;
 		if (nmv == null || nmv.size() <= 0)
 		{
-			url = "http://www.travelplanner.example/m/restaurant/" + append;
+			url = NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_RESTAURANTS + "/" + append;
 		} else
 		{
 			String params = URLEncodedUtils.format(nmv, "utf-8");
 
-			url = validateURL("http://www.travelplanner.example/m/restaurant/" + append, params);
+			url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_RESTAURANTS + "/" + append, params);
 		}
 
 		asyncTask(url, Request.Method.GET, requestId, observer);
@@ -356,12 +356,12 @@ public class VolleyHelper {
 		String url;
 		if (nmv == null || nmv.size() <= 0)
 		{
-			url = "http://www.travelplanner.example/m/hotel/" + append;
+			url = NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_HOTELS + "/" + append;
 		} else
 		{
 			String params = URLEncodedUtils.format(nmv, "utf-8");
 
-			url = validateURL("http://www.travelplanner.example/m/hotel/" + append, params);
+			url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_HOTELS + "/" + append, params);
 		}
 
 		asyncTask(url, Request.Method.GET, requestId, observer);
@@ -372,14 +372,14 @@ public class VolleyHelper {
 	{
 		String params = URLEncodedUtils.format(nameValuePairs, "utf-8");
 
-		String url = "http://www.travelplanner.example/m/hotel/" + destinationID + "/" + hotelID;
+		String url = NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_HOTELS + "/" + destinationID + "/" + hotelID;
 		url = validateURL(url, params);
 		asyncTask(url, Request.Method.GET, requestId, observer);
 	}
 
 	public void getPracticalites(int requestId, String url, APIObserver observer)
 	{
-		String practicalUrl = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?" + url;
+		String practicalUrl = NetworkConstants.GOOGLE_SEARCH_URL + NetworkConstants.GOOGLE_NEAR_BY_SEARCH + url;
 		asyncTask(practicalUrl, Request.Method.GET, requestId, observer);
 	}
 
@@ -387,7 +387,7 @@ public class VolleyHelper {
 	{
 		String params = URLEncodedUtils.format(nameValuePairs, "utf-8");
 
-		String url = validateURL("http://www.travelplanner.example/m/search", params);
+		String url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_EXPLORE_SEARCH, params);
 		asyncTask(url, Request.Method.GET, requestId, TAG, observer);
 	}
 
@@ -410,12 +410,12 @@ public class VolleyHelper {
 		String urlString;
 		if (nameValuePairs == null || nameValuePairs.size() <= 0)
 		{
-			urlString = "http://www.travelplanner.example/m/region/" + url;
+			urlString = NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_EXPLORE_FILTER + "/" + url;
 		} else
 		{
 			String params = URLEncodedUtils.format(nameValuePairs, "utf-8");
 
-			urlString = validateURL("http://www.travelplanner.example/m/region/" + url, params);
+			urlString = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_EXPLORE_FILTER + "/" + url, params);
 		}
 
 		asyncTask(urlString, Request.Method.GET, requestId, observer);
@@ -425,7 +425,7 @@ public class VolleyHelper {
 	{
 		String params = URLEncodedUtils.format(nameValuePairs, "utf-8");
 
-		String url = validateURL("https://maps.googleapis.com/maps/api/place/textsearch/json", params);
+		String url = validateURL(NetworkConstants.GOOGLE_SEARCH_URL + "textsearch/json", params);
 		asyncTask(url, Request.Method.POST, requestId, TAG, observer);
 	}
 
@@ -433,7 +433,7 @@ public class VolleyHelper {
 	{
 		String params = URLEncodedUtils.format(nvp, "utf-8");
 
-		String url = validateURL("http://www.travelplanner.example/m/my-notifications", params);
+		String url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_NOTIFICATIONS, params);
 		asyncTask(url, Request.Method.GET, requestId, tAG, observer);
 	}
 
@@ -455,7 +455,7 @@ public class VolleyHelper {
 
 	public void getPracticalitesDetails(int requestId, String url, APIObserver observer)
 	{
-		String practicalUrl = "https://maps.googleapis.com/maps/api/place/details/json?" + url;
+		String practicalUrl = NetworkConstants.GOOGLE_SEARCH_URL + NetworkConstants.GOOGLE_PLACE_DETAILS + url;
 		asyncTask(practicalUrl, Request.Method.GET, requestId, observer);
 	}
 
@@ -468,7 +468,7 @@ public class VolleyHelper {
 
 			String activityIDString = URLEncoder.encode(activityID, "utf-8");
 			activityIDString = activityIDString.replaceAll("\\+", "%20");
-			String urlString = "http://www.travelplanner.example/m/activity/" + id + "/" + activityIDString;
+			String urlString = NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_ACTIVITY + "/" + id + "/" + activityIDString;
 			asyncTask(urlString, Request.Method.GET, requestId, observer);
 		} catch (UnsupportedEncodingException e)
 		{
@@ -490,12 +490,12 @@ public class VolleyHelper {
 			String url;
 			if (urlParameters == null || urlParameters.size() <= 0)
 			{
-				url = "http://www.travelplanner.example/m/hotel/" + id + "/" + hotelIDString;
+				url = NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_HOTELS + "/" + id + "/" + hotelIDString;
 			} else
 			{
 				String params = URLEncodedUtils.format(urlParameters, "utf-8");
 
-				url = validateURL("http://www.travelplanner.example/m/hotel/" + id + "/" + hotelIDString, params);
+				url = validateURL(NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_HOTELS + "/" + id + "/" + hotelIDString, params);
 			}
 			asyncTask(url, Request.Method.GET, requestId, observer);
 		} catch (UnsupportedEncodingException e)
@@ -514,7 +514,7 @@ public class VolleyHelper {
 
 			String restaurantIDString = URLEncoder.encode(restaurantID, "utf-8");
 			restaurantIDString = restaurantIDString.replaceAll("\\+", "%20");
-			String urlString = "http://www.travelplanner.example/m/restaurant/" + id + "/" + restaurantIDString;
+			String urlString = NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_RESTAURANTS + "/" + id + "/" + restaurantIDString;
 			asyncTask(urlString, Request.Method.GET, requestId, observer);
 		} catch (UnsupportedEncodingException e)
 		{
@@ -579,7 +579,7 @@ public class VolleyHelper {
 	private void asyncTask(String url, int requestTypeMethod, final int responseCode, JSONObject json, APIObserver observer)
 	{
 
-		url = "http://www.travelplanner.example/m/" + url;
+		url = NetworkConstants.BASE_URL + "/" + url;
 		CCUtility.CCDisplayLog("Request URL: " + url);
 		volleyStringRequest =
 				new VolleyStringRequest(requestTypeMethod, url, json,

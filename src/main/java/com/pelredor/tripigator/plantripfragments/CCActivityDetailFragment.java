@@ -23,6 +23,7 @@ import com.pelredor.tripigator.model.ModelPlan;
 import com.pelredor.tripigator.model.ModelTrip;
 import com.pelredor.tripigator.model.RecentActivity;
 import com.pelredor.tripigator.network.APIObserver;
+import com.pelredor.tripigator.network.NetworkConstants;
 import com.pelredor.tripigator.network.VolleyHelper;
 import com.pelredor.tripigator.utility.CCUtility;
 import com.pelredor.tripigator.view.CCRectangleImageView;
@@ -570,7 +571,7 @@ public class CCActivityDetailFragment extends Fragment implements View.OnClickLi
 			e.printStackTrace();
 		}
 		
-		String url = "http://www.travelsite.example/m/photos/" + paramString + "?page=1";
+		String url = NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_PHOTOS + "/" + paramString + "?page=1";
 		CCUtility.sendGA(getActivity(), "Activity_Detail", "Photos", "photos_clciked", null, null);
 		((CCHomeActivity) getActivity()).addPhotoFragment(url, activity.getActivityName());
 	}

@@ -24,6 +24,7 @@ import com.pelredor.tripigator.model.ModelPlan;
 import com.pelredor.tripigator.model.ModelTrip;
 import com.pelredor.tripigator.model.RecentActivity;
 import com.pelredor.tripigator.network.APIObserver;
+import com.pelredor.tripigator.network.NetworkConstants;
 import com.pelredor.tripigator.network.VolleyHelper;
 import com.pelredor.tripigator.uicontrollers.CirclePageIndicator;
 import com.pelredor.tripigator.utility.CCUtility;
@@ -566,7 +567,7 @@ public class CCDestinationFragment extends Fragment implements
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String url = "http://www.travelsite.example/m/photos/" + destinationId
+			String url = NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_PHOTOS + "/" + destinationId
 					+ "?page=1";
 			CCUtility.sendGA(getActivity(),
 					"Destination_Detail",

@@ -450,6 +450,7 @@ public class CCPracticalitiesListFragment extends Fragment implements
 			long id) {
 		// positions include the search header view
 		CCGoogleSearch search = googleSearchs.get(position - listView.getHeaderViewsCount());
+		((CCHomeActivity) getActivity()).addPracticalitiesDetailsFragment(search, title);
 	}
 
 	@Override

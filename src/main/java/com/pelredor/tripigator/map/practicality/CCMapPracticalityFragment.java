@@ -81,7 +81,7 @@ public class CCMapPracticalityFragment extends Fragment implements GoogleMap.OnM
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            gs = (ArrayList<CCGoogleSearch>) getArguments().getParcelableArrayList(GS_LIST);
+            gs = getArguments().getParcelableArrayList(GS_LIST);
             title = getArguments().getString(TITLE);
         }
     }
