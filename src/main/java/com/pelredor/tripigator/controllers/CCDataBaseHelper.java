@@ -63,9 +63,9 @@ public class CCDataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	public String path() {
-		// Rebuilt from the package name on each call, so path() must not be used before myContext
-		// is set in the constructor.
-		DB_PATH = "/data/data/" + myContext.getPackageName() + "/databases/";
+		// Rebuilt from the context's database folder on each call, so path() must not be used
+		// before myContext is set in the constructor.
+		DB_PATH = myContext.getDatabasePath(DB_NAME).getParent() + "/";
 		return DB_PATH;
 	}
 

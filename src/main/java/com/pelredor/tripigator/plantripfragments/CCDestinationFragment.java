@@ -15,7 +15,7 @@ import com.pelredor.tripigator.CCApplication;
 import com.pelredor.tripigator.CCHomeActivity;
 import com.pelredor.tripigator.R;
 import com.pelredor.tripigator.controllers.CCDataBaseHelper;
-import com.pelredor.tripigator.controllers.CCDestinationViewPageAdapter;
+import com.pelredor.tripigator.controllers.CCViewPagerAdapter;
 import com.pelredor.tripigator.model.CCDestination;
 import com.pelredor.tripigator.model.CCWeather;
 import com.pelredor.tripigator.model.FavoritePlace;
@@ -49,7 +49,7 @@ public class CCDestinationFragment extends Fragment implements
 
 	private ArrayList<Fragment> pagerDestinationFragments = new ArrayList<Fragment>();
 	private ViewPager viewPager = null;
-	private CCDestinationViewPageAdapter viewPagerAdapter = null;
+	private CCViewPagerAdapter viewPagerAdapter = null;
 	private CCApplication application = null;
 
 	private CCDestination destination;
@@ -131,7 +131,7 @@ public class CCDestinationFragment extends Fragment implements
 		pagerDestinationFragments.add(destFrgmnt);
 		pagerDestinationFragments.add(destGuideFrgmnt);
 
-		viewPagerAdapter = new CCDestinationViewPageAdapter(getChildFragmentManager(), pagerDestinationFragments);
+		viewPagerAdapter = new CCViewPagerAdapter(getChildFragmentManager(), pagerDestinationFragments);
 		// Favorites are only loaded outside a trip plan. When they are null, isFavorite catches
 		// the failure and reports false.
 		if(!isPlanedDestination){

@@ -68,6 +68,15 @@ public class CCNetworkBlurImageView extends NetworkImageView {
     }
 
     /**
+     * Shows a local bitmap, blurred like a loaded one. It becomes the default image and the URL is
+     * cleared, so each layout pass shows it again instead of blanking the view.
+     */
+    public void setLocalImageBitmap(Bitmap bitmap) {
+        setDefaultImageBitmap(bitmap);
+        setImageUrl(null, null);
+    }
+
+    /**
      * Any earlier blur is cancelled so that an older, slower result cannot overwrite a newer
      * image.
      */

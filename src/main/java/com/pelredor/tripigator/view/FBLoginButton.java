@@ -73,8 +73,8 @@ public class FBLoginButton extends Button implements View.OnClickListener, Sessi
             Request.newMeRequest(session, new Request.GraphUserCallback() {
                 @Override
                 public void onCompleted(GraphUser user, Response response) {
-                    // A logout before the answer came makes it stale.
-                    if (session == Session.getActiveSession()) {
+                    // After a logout the answer is stale; the logout has handed null already.
+                    if (session.isOpened()) {
                         handUser(user);
                     }
                 }

@@ -18,6 +18,7 @@ import android.support.v8.renderscript.RenderScript;
 import android.support.v8.renderscript.ScriptIntrinsicBlur;
 import android.util.AttributeSet;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
 import java.lang.ref.WeakReference;
@@ -26,16 +27,17 @@ import java.lang.ref.WeakReference;
  * NetworkImageView that shows each loaded bitmap scaled to the view height, blurred, and clipped
  * to rounded corners.
  */
-public class CopyOfCCNetworkRoundedCornerBlurImageView extends NetworkImageView {
+public class CCNetworkRoundedCornerBlurImageView extends NetworkImageView {
 	private CCImageBlurTask imageBlurTask=null;
-	public CopyOfCCNetworkRoundedCornerBlurImageView(Context context) {
+	private boolean blur=true;
+	public CCNetworkRoundedCornerBlurImageView(Context context) {
 		super(context);
 	}
-	public CopyOfCCNetworkRoundedCornerBlurImageView(Context context, AttributeSet attrs) {
+	public CCNetworkRoundedCornerBlurImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 	
-	public CopyOfCCNetworkRoundedCornerBlurImageView(Context context, AttributeSet attrs, int defStyle) {
+	public CCNetworkRoundedCornerBlurImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
 	
@@ -43,11 +45,20 @@ public class CopyOfCCNetworkRoundedCornerBlurImageView extends NetworkImageView 
 	public void setImageBitmap(Bitmap bm) {
 		// Blurring needs the view size for scaling, so before layout the bitmap is shown
 		// unblurred.
-		if(bm==null ||  getWidth()<=0 ){ // No bitmap, or the view is not laid out yet
+		if(bm==null || !blur ||  getWidth()<=0 ){ // No bitmap, blurring off, or the view is not laid out yet
 			super.setImageBitmap(bm);
 		}else{
 			callImageBlurTask(bm);
 		}
+	}
+	
+	/**
+	 * Loads the url as setImageUrl(String, ImageLoader) does; with blur false the loaded bitmap is
+	 * shown as it is, neither blurred nor rounded.
+	 */
+	public void setImageUrl(String url, ImageLoader imageLoader, boolean blur){
+		this.blur=blur;
+		setImageUrl(url, imageLoader);
 	}
 	
 	private void callImageBlurTask(Bitmap bitmap){
@@ -56,7 +67,7 @@ public class CopyOfCCNetworkRoundedCornerBlurImageView extends NetworkImageView 
 			imageBlurTask.cancel(true);
 			imageBlurTask=null;
 		}
-		imageBlurTask = new CCImageBlurTask(CopyOfCCNetworkRoundedCornerBlurImageView.this);
+		imageBlurTask = new CCImageBlurTask(CCNetworkRoundedCornerBlurImageView.this);
 		imageBlurTask.execute(bitmap);
 	}
 	
@@ -83,9 +94,9 @@ public class CopyOfCCNetworkRoundedCornerBlurImageView extends NetworkImageView 
 	 *
 	 */
 	private static class CCImageBlurTask extends AsyncTask<Object, Void, Bitmap>{
-		private WeakReference<CopyOfCCNetworkRoundedCornerBlurImageView> viewWeakReference = null;
-		public CCImageBlurTask(CopyOfCCNetworkRoundedCornerBlurImageView imageView) {
-			viewWeakReference = new WeakReference<CopyOfCCNetworkRoundedCornerBlurImageView>(imageView);
+		private WeakReference<CCNetworkRoundedCornerBlurImageView> viewWeakReference = null;
+		public CCImageBlurTask(CCNetworkRoundedCornerBlurImageView imageView) {
+			viewWeakReference = new WeakReference<CCNetworkRoundedCornerBlurImageView>(imageView);
 		}
 
 		@Override
