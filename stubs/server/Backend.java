@@ -444,6 +444,13 @@ final class Backend {
         if ((create || data != null) && (data == null || !data.isJsonObject() || !data.getAsJsonObject().has("trip")
                 || data.getAsJsonObject().getAsJsonArray("trip").size() < 3))
             return err("invalid_trip", "The trip has no plan to save");
+        if (create)
+            for (JsonObject x : mine(u)) // a retried save (Volley re-sends on timeouts) gets the trip it made
+                if (x.get("trip_data").equals(data) && System.currentTimeMillis() - x.get("last_modified").getAsLong() < 60000) {
+                    t = x;
+                    create = false;
+                    id = s(x, "trip_id");
+                }
         if (create) {
             t = new JsonObject();
             id = "t" + ++lastTrip;

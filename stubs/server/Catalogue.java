@@ -650,7 +650,7 @@ final class Catalogue {
         String partner = r.param("partner");
         if (partner != null) themes.add(Map.of("alone", "hideaway", "spouse", "romantic", "family", "family", "friends", "friends").getOrDefault(partner.toLowerCase(Locale.ROOT), partner));
         for (String c : split(r.param("category"), "\\|"))
-            for (String t : THEMES) if (c.toLowerCase(Locale.ROOT).contains(t) && !themes.contains(t)) themes.add(t);
+            for (String t : THEMES) if (c.toLowerCase(Locale.ROOT).replace(" ", "").contains(t) && !themes.contains(t)) themes.add(t);
         ds.removeIf(d -> {
             boolean season = months.isEmpty();
             for (int m : months)

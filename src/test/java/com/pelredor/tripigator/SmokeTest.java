@@ -1,17 +1,19 @@
 package com.pelredor.tripigator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.pelredor.tripigator.fragments.CCHomeFragment;
+import com.pelredor.tripigator.utility.CCUtility;
 
-@RunWith(RobolectricTestRunner.class)
-public class SmokeTest {
+import org.junit.Test;
+
+public class SmokeTest extends JobTestBase {
 	@Test
-	public void launches() {
-		CCLauncherActivity a = Robolectric.buildActivity(CCLauncherActivity.class).setup().get();
-		assertNotNull(a.getSupportFragmentManager().findFragmentById(R.id.fragment_launcher_container));
+	public void signUpOpensHome() {
+		CCHomeActivity home = signUpAndOpenHome("Asha Rao");
+		assertNotNull(CCUtility.getUserToken(home));
+		waitFor("home fragment", () -> topFragment(home) instanceof CCHomeFragment);
+		assertEquals(1, server.requests("/m/signup").size());
 	}
 }

@@ -1,0 +1,147 @@
+package com.pelredor.tripigator;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.android.volley.RequestQueue;
+import com.facebook.Session;
+import com.google.android.gms.plus.Plus;
+import com.pelredor.tripigator.controllers.CCDataBaseHelper;
+import com.pelredor.tripigator.network.VolleyHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * Base of the job tests: the stand-in server is up and the app points at it; each test starts
+ * where a user starts, from the launcher or from CCHomeActivity's own navigation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+	protected static StandInServer server;
+	private static final AtomicInteger users = new AtomicInteger();
+
+	@Before
+	public void startServerAndResetApp() throws Exception {
+		if (server == null) {
+			server = StandInServer.start().setSystemProperties();
+		}
+		server.clearRequests();
+		Session.setAccount(null);
+		Plus.setAccount(null);
+		CCDataBaseHelper.singleInstance = null;
+	}
+
+	@After
+	public void stopAppQueue() throws Exception {
+		Field f = VolleyHelper.class.getDeclaredField("singleInstance");
+		f.setAccessible(true);
+		VolleyHelper helper = (VolleyHelper) f.get(null);
+		RequestQueue queue = helper == null ? null : helper.getVollyRequestQueue();
+		if (queue != null) {
+			queue.stop();
+		}
+		f.set(null, null);
+	}
+
+	/** Runs the main looper until the condition holds: answers arrive from real threads. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Lets pending network answers and posted work run for a while. */
+	protected static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A fresh e-mail address per call, for users that the server has not seen. */
+	protected static String newEmail() {
+		return "user" + users.incrementAndGet() + "." + System.nanoTime() + "@example.org";
+	}
+
+	/** The app as a user starts it: the launcher through the launcher intent. */
+	protected static ActivityController<CCLauncherActivity> startLauncher() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(CCLauncherActivity.class, intent).setup();
+	}
+
+	/** Signs a new user up on the launcher's sign-up screen and opens home as the launcher does. */
+	protected static CCHomeActivity signUpAndOpenHome(String name) {
+		CCLauncherActivity launcher = startLauncher().get();
+		launcher.addSignUpFragment(false);
+		settle(50);
+		typeInto(launcher, R.id.et_sign_up_name, name);
+		typeInto(launcher, R.id.et_sign_up_email, newEmail());
+		typeInto(launcher, R.id.et_sign_up_password, "secret123");
+		launcher.findViewById(R.id.bt_sign_up).performClick();
+		return homeStartedBy(launcher);
+	}
+
+	/** Opens home as a guest, through the intro's "Get inspired". */
+	protected static CCHomeActivity openHomeAsGuest() {
+		CCLauncherActivity launcher = startLauncher().get();
+		launcher.launchHomeScreen();
+		return homeStartedBy(launcher);
+	}
+
+	/** Builds the CCHomeActivity that the given activity started. */
+	protected static CCHomeActivity homeStartedBy(android.app.Activity starter) {
+		waitFor("home to be started", () -> peekStarted(starter, CCHomeActivity.class) != null);
+		Intent intent = shadowOf(starter).getNextStartedActivity();
+		return Robolectric.buildActivity(CCHomeActivity.class, intent).setup().get();
+	}
+
+	private static Intent peekStarted(android.app.Activity starter, Class<?> type) {
+		Intent i = shadowOf(starter).peekNextStartedActivity();
+		return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()) ? i : null;
+	}
+
+	protected static void typeInto(android.app.Activity activity, int id, String text) {
+		View v = activity.findViewById(id);
+		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), v);
+		((EditText) v).setText(text);
+	}
+
+	/** The fragment on top of home's container. */
+	protected static Fragment topFragment(CCHomeActivity home) {
+		return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_home);
+	}
+}
