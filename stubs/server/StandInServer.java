@@ -193,10 +193,7 @@ public final class StandInServer {
             received.add(r);
             reply = route(r);
         } catch (RuntimeException e) {
-            JsonObject o = new JsonObject();
-            o.addProperty("error", "server_error");
-            o.addProperty("message", String.valueOf(e));
-            reply = Reply.json(500, o);
+            reply = Reply.json(500, Catalogue.err("server_error", String.valueOf(e)));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.bytes.length);
@@ -213,14 +210,9 @@ public final class StandInServer {
         }
         if (p.startsWith("/maps/api/place/")) {
             String what = p.substring("/maps/api/place/".length());
-            if (!catalogue.placesKey().equals(r.param("key"))) {
-                if (what.startsWith("photo")) return new Reply(403, "text/plain", "The provided API key is invalid.".getBytes(StandardCharsets.UTF_8));
-                JsonObject o = new JsonObject();
-                o.addProperty("status", "REQUEST_DENIED");
-                o.addProperty("error_message", "The provided API key is invalid.");
-                o.add("results", new com.google.gson.JsonArray());
-                return Reply.json(200, o);
-            }
+            if (!Catalogue.s(catalogue.data, "places_key").equals(r.param("key")))
+                return what.startsWith("photo") ? new Reply(403, "text/plain", "The provided API key is invalid.".getBytes(StandardCharsets.UTF_8))
+                        : Reply.json(200, Catalogue.obj("status", "REQUEST_DENIED", "error_message", "The provided API key is invalid.", "results", new com.google.gson.JsonArray()));
             if (what.startsWith("photo")) return png(String.valueOf(r.param("photoreference")), 64, 48);
             JsonElement e = catalogue.google(what, r);
             return e == null ? notFound(p) : Reply.json(200, e);
@@ -238,10 +230,7 @@ public final class StandInServer {
     }
 
     private static Reply notFound(String path) {
-        JsonObject o = new JsonObject();
-        o.addProperty("error", "not_found");
-        o.addProperty("message", "No such endpoint: " + path);
-        return Reply.json(404, o);
+        return Reply.json(404, Catalogue.err("not_found", "No such endpoint: " + path));
     }
 
     /** A solid-colour PNG, the colour taken from the name so that different photos differ. */
@@ -323,6 +312,7 @@ public final class StandInServer {
         }
     }
 
+    /** Copies request after request (head, then a Content-Length body; the app sends no chunked ones). */
     private static void pipeRequests(Socket client, Socket inner) {
         try {
             InputStream in = new java.io.BufferedInputStream(client.getInputStream());
@@ -332,28 +322,13 @@ public final class StandInServer {
                 if (line.isEmpty()) continue;
                 StringBuilder head = new StringBuilder(encodeRaw(line)).append("\r\n");
                 long length = 0;
-                boolean chunked = false;
                 String h;
                 while ((h = line(in)) != null && !h.isEmpty()) {
-                    String lower = h.toLowerCase();
-                    if (lower.startsWith("content-length:")) length = Long.parseLong(h.substring(15).trim());
-                    if (lower.startsWith("transfer-encoding:") && lower.contains("chunked")) chunked = true;
+                    if (h.toLowerCase().startsWith("content-length:")) length = Long.parseLong(h.substring(15).trim());
                     head.append(h).append("\r\n");
                 }
                 out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
-                if (chunked) {
-                    String size;
-                    while ((size = line(in)) != null) {
-                        out.write((size + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                        long n = Long.parseLong(size.split(";")[0].trim(), 16);
-                        if (n == 0) break;
-                        copy(in, out, n + 2);
-                    }
-                    while ((h = line(in)) != null && !h.isEmpty()) out.write((h + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                    out.write("\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                } else {
-                    copy(in, out, length);
-                }
+                copy(in, out, length);
                 out.flush();
             }
             inner.shutdownOutput();
