@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -143,5 +144,37 @@ public abstract class JobTestBase {
 	/** The fragment on top of home's container. */
 	protected static Fragment topFragment(CCHomeActivity home) {
 		return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_home);
+	}
+
+	// ---- Group 1 (account, session, profile): start-up services and another device's changes.
+
+	/**
+	 * Runs the services the app started, as Android would: the intent services' onHandleIntent
+	 * (profile and favourites fetches), other services through onStartCommand.
+	 */
+	protected static void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			if (name.equals(CCUserProfileIntentService.class.getName())) {
+				Robolectric.buildIntentService(CCUserProfileIntentService.class, intent).create().handleIntent();
+			} else if (name.equals(CCUserFavoriteIntentService.class.getName())) {
+				Robolectric.buildIntentService(CCUserFavoriteIntentService.class, intent).create().handleIntent();
+			} else if (name.equals(CCCurrentDestinationService.class.getName())) {
+				Robolectric.buildService(CCCurrentDestinationService.class, intent).create().startCommand(0, 1);
+			}
+		}
+	}
+
+	/** What the signed-in user does on another device: a POST of JSON to the server, answer as text. */
+	protected static String onAnotherDevice(String path, String json) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/" + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
 	}
 }
