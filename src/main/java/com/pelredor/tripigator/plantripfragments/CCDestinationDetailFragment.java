@@ -288,7 +288,7 @@ public class CCDestinationDetailFragment extends Fragment implements OnClickList
 
                 RainValue rainValue = null;
                 for (RainValue rValue : NetworkConstants.RAIN_VALUE_LIST) {
-                    if (weatherDetail.getThermalStress() == rValue.rainIndex) {
+                    if (weatherDetail.getRainfallIndex() == rValue.rainIndex) {
                         rainValue = rValue;
                         break;
                     }

@@ -174,9 +174,9 @@ public class CCDestinationGuideFragment extends Fragment implements
 			ArrayList<Double> lstDbl = new ArrayList<Double>();
 			for (Double dbl : mapInterest.values())
 				lstDbl.add(dbl);
-			// The sort is ascending, so index 0 holds the smallest rating and index 3 the fourth
-			// smallest.
-			Collections.sort(lstDbl);
+			// The sort is descending, so index 0 holds the highest rating and index 3 the fourth
+			// highest.
+			Collections.sort(lstDbl, Collections.reverseOrder());
 
 			// Set first rated interest
 			Type ratingFirst = getRating(mapInterest, lstDbl.get(0));
