@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,6 +65,21 @@ public abstract class PlaceJobsBase extends JobTestBase {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The view with the id that the user sees: the lists add invisible copies of the search and
+	 * filter bars as header and footer spacers.
+	 */
+	protected static View shown(CCHomeActivity home, int id) {
+		View v = find(home.getWindow().getDecorView(), x -> x.getId() == id && x.isShown());
+		assertNotNull("no shown view " + home.getResources().getResourceEntryName(id), v);
+		return v;
+	}
+
+	/** Types into the search field the user sees. */
+	protected static void search(CCHomeActivity home, String text) {
+		((EditText) shown(home, R.id.etSearch)).setText(text);
 	}
 
 	/** The texts of the given child views, in order: month bubbles, toggles and the like. */
