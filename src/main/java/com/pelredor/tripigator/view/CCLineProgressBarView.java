@@ -14,6 +14,7 @@ import android.view.View;
 public class CCLineProgressBarView extends View {
 
     private static final long SWEEP_MILLIS = 1000;
+    private static final long FRAME_MILLIS = 16;
 
     private final Paint trackPaint = new Paint();
     private final Paint barPaint = new Paint();
@@ -34,7 +35,7 @@ public class CCLineProgressBarView extends View {
         float left = fraction * (w + segment) - segment;
         canvas.drawRect(Math.max(left, 0), 0, Math.min(left + segment, w), h, barPaint);
         if (isShown())
-            postInvalidateOnAnimation();
+            postInvalidateDelayed(FRAME_MILLIS);
     }
 
     @Override

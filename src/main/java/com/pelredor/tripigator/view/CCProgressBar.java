@@ -15,6 +15,7 @@ import android.view.View;
 public class CCProgressBar extends View {
 
     private static final long TURN_MILLIS = 1000;
+    private static final long FRAME_MILLIS = 16;
 
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -41,7 +42,7 @@ public class CCProgressBar extends View {
         float angle = 360f * (SystemClock.uptimeMillis() % TURN_MILLIS) / TURN_MILLIS;
         canvas.drawArc(oval, angle, 90, false, arcPaint);
         if (isShown())
-            postInvalidateOnAnimation();
+            postInvalidateDelayed(FRAME_MILLIS);
     }
 
     @Override
