@@ -54,6 +54,7 @@ public class AccountJobsTest extends JobTestBase {
 	@Before
 	public void noFacebookSession() {
 		Session.setActiveSession(null);
+		touchMode();
 	}
 
 	/** Job 1: the intro carousel's six pages and its buttons to log-in and sign-up. */

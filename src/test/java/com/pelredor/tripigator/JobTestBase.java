@@ -166,6 +166,15 @@ public abstract class JobTestBase {
 		}
 	}
 
+	/**
+	 * A phone in the user's hand is in touch mode. Without it, list views keep a selection and
+	 * re-sync to it when their data changes: explore's first page then lands scrolled down and its
+	 * smoothScrollToPosition(0) animates forever under the paused looper.
+	 */
+	protected static void touchMode() {
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+	}
+
 	/** What the signed-in user does on another device: a POST of JSON to the server, answer as text. */
 	protected static String onAnotherDevice(String path, String json) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/" + path).openConnection();
