@@ -211,7 +211,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		click(home, R.id.rl_home_explore);
-		assertTrue(home.getSupportFragmentManager().findFragmentByTag("CCExploreFragment").isVisible());
+		assertTrue(home.getSupportFragmentManager().findFragmentByTag(CCExploreFragment.class.getSimpleName()).isVisible());
 		waitFor("the regions", () -> !server.requests("/m/region/all").isEmpty());
 		assertNull(server.requests("/m/region/all").get(0).param("token"));
 	}
@@ -223,16 +223,7 @@ public class AccountJobsTest extends JobTestBase {
 	@Test
 	public void sessionStartUpRefreshesProfileAndRegistersDevice() throws Exception {
 		saveRegistrationId("reg-start-up");
-		CCLauncherActivity launcher = startLauncher().get();
-		launcher.addSignUpFragment(false);
-		settle(50);
-		typeInto(launcher, R.id.et_sign_up_name, "Vikram Singh");
-		typeInto(launcher, R.id.et_sign_up_email, newEmail());
-		typeInto(launcher, R.id.et_sign_up_password, "secret123");
-		click(launcher, R.id.bt_sign_up);
-		waitFor("home to be started", () -> shadowOf(launcher).peekNextStartedActivity() != null);
-		ActivityController<CCHomeActivity> controller = org.robolectric.Robolectric.buildActivity(CCHomeActivity.class,
-				shadowOf(launcher).getNextStartedActivity()).setup();
+		ActivityController<CCHomeActivity> controller = signUpAndOpenHomeController("Vikram Singh");
 		CCHomeActivity home = controller.get();
 		String user = CCUtility.getUserID(home), token = CCUtility.getUserToken(home);
 		assertEquals(View.GONE, home.findViewById(R.id.rl_home_my_trips).getVisibility());

@@ -2,7 +2,6 @@ package com.pelredor.tripigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +14,16 @@ import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pelredor.tripigator.exploreFragments.CCExploreFragment;
 import com.pelredor.tripigator.fragments.CCHomeFragment;
 import com.pelredor.tripigator.fragments.CCWebViewFragment;
+import com.pelredor.tripigator.helpscreenfragments.CCHelpScreenFragment;
 import com.pelredor.tripigator.notifications.CCNotificationFragment;
 import com.pelredor.tripigator.plantripfragments.CCPlanMyTripFragment;
 import com.pelredor.tripigator.tripshared.CCSharedTripsFragment;
@@ -37,7 +39,7 @@ import java.util.List;
 
 import server.StandInServer.Received;
 
-/** Jobs 9-11: the home dashboard, the navigation drawer and "Places near by". */
+/** Jobs 9-11 and 61-63: home, the drawer, "Places near by", blog, invite friends, help screens. */
 public class HomeJobsTest extends JobTestBase {
 
 	@Before
@@ -134,6 +136,59 @@ public class HomeJobsTest extends JobTestBase {
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("CCExploreFragment").getArguments()
 				.getBoolean("IS_SHOW_PLACE_NEAR_BY"));
 		assertEquals(1, server.requests("/m/current-location").size());
+	}
+
+	/** Job 61: drawer "Blog" opens the blog in the web view under a "Blog" title. */
+	@Test
+	public void blogOpensInWebView() {
+		CCHomeActivity home = signUpAndOpenHome("Nisha Gupta");
+		click(home, R.id.tv_drawer_blog);
+		assertTrue(topFragment(home) instanceof CCWebViewFragment);
+		assertEquals("Blog", text(home, R.id.tv_topbar_title));
+		assertEquals("http://www.travelblog.example/blog/app/?mobile_app=true&os=android",
+				shadowOf((WebView) home.findViewById(R.id.web_view)).getLastLoadedUrl());
+		click(home, R.id.rl_topbar_back_button_container);
+		assertTrue(topFragment(home) instanceof CCHomeFragment);
+	}
+
+	/** Job 62: drawer "Invite friends" shares the Play-store link as text. */
+	@Test
+	public void inviteFriendsSharesStoreLink() {
+		CCHomeActivity home = signUpAndOpenHome("Tara Sen");
+		click(home, R.id.tv_drawer_invite_friends);
+		Intent chooser = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("Share with", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/plain", share.getType());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.pelredor.tripigator"));
+	}
+
+	/** Job 63: drawer "Help" shows all three help pages; explore's own help shows once, the first time. */
+	@Test
+	public void helpScreens() {
+		CCHomeActivity home = signUpAndOpenHome("Uma Rao");
+		click(home, R.id.tv_drawer_help_screens);
+		assertTrue(topFragment(home) instanceof CCHelpScreenFragment);
+		ViewPager pages = home.findViewById(R.id.viewPager_help_screen);
+		assertEquals(3, pages.getAdapter().getCount());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.circle_view_pager_indicator).getVisibility());
+		click(home, R.id.ivClose);
+		assertTrue(topFragment(home) instanceof CCHomeFragment);
+
+		click(home, R.id.rl_home_explore);
+		waitFor("explore's help", () -> topFragment(home) instanceof CCHelpScreenFragment);
+		assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPager_help_screen)).getAdapter().getCount());
+		click(home, R.id.ivClose);
+		assertTrue(topFragment(home) instanceof CCExploreFragment);
+		home.onBackPressed();
+		settle(30);
+		int answers = server.requests("/m/region/all").size();
+		click(home, R.id.rl_home_explore);
+		waitFor("explore's places", () -> server.requests("/m/region/all").size() > answers);
+		settle(200);
+		assertTrue(topFragment(home) instanceof CCExploreFragment);
 	}
 
 	// ---- helpers

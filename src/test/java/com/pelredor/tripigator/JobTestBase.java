@@ -175,6 +175,19 @@ public abstract class JobTestBase {
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 	}
 
+	/** As signUpAndOpenHome, keeping home's controller so that a test can pause and resume it. */
+	protected static ActivityController<CCHomeActivity> signUpAndOpenHomeController(String name) {
+		CCLauncherActivity launcher = startLauncher().get();
+		launcher.addSignUpFragment(false);
+		settle(50);
+		typeInto(launcher, R.id.et_sign_up_name, name);
+		typeInto(launcher, R.id.et_sign_up_email, newEmail());
+		typeInto(launcher, R.id.et_sign_up_password, "secret123");
+		launcher.findViewById(R.id.bt_sign_up).performClick();
+		waitFor("home to be started", () -> peekStarted(launcher, CCHomeActivity.class) != null);
+		return Robolectric.buildActivity(CCHomeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+	}
+
 	/** What the signed-in user does on another device: a POST of JSON to the server, answer as text. */
 	protected static String onAnotherDevice(String path, String json) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/" + path).openConnection();
