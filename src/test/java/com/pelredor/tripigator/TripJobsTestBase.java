@@ -12,25 +12,44 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelredor.tripigator.cardview.CCTripPlanFragmentScroll;
 import com.pelredor.tripigator.cardview.CCTripPlanViewPagerFragment;
 import com.pelredor.tripigator.helpscreenfragments.CCHelpScreenFragment;
+import com.pelredor.tripigator.utility.CCUtility;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.DayOfWeek;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 /**
  * Base of the plan-a-trip and trip-managing job tests (jobs 12-19, 43-49): the plan form filled
- * in as a user does it, through the place and region choosers and the form's dialogs.
+ * in as a user does it, through the place and region choosers and the form's dialogs; and what
+ * other users or earlier sessions left on the server (accounts, saved and shared trips).
  */
 public abstract class TripJobsTestBase extends JobTestBase {
 
 	/** Runs the main looper's clock forward, for the app's delayed work (search debounce, reveals). */
 	protected static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The plan form's default start: the coming Friday (from a weekend, the next week's). */
+	protected static LocalDate comingFriday() {
+		LocalDate today = LocalDate.now();
+		return (today.getDayOfWeek().getValue() >= 6 ? today.plusDays(2) : today).with(DayOfWeek.FRIDAY);
 	}
 
 	protected static String text(android.app.Activity activity, int id) {
@@ -201,30 +220,91 @@ public abstract class TripJobsTestBase extends JobTestBase {
 				return pager.getChildAt(i);
 			}
 		}
-		String lefts = "";
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			lefts += pager.getChildAt(i).getLeft() + " ";
-		}
-		throw new AssertionError("no card shown: scroll " + pager.getScrollX() + " lefts " + lefts);
+		throw new AssertionError("no card shown");
 	}
 
-	protected static List<View> visibleWithId(View root, int id) {
-		List<View> out = new ArrayList<>();
-		find(root, id, out);
-		return out;
-	}
+	// ---- what other users and earlier sessions left on the server (sent as the app would send it)
 
-	private static void find(View v, int id, List<View> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v.getId() == id) {
-			out.add(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				find(((ViewGroup) v).getChildAt(i), id, out);
+	private static final String PASSWORD = "secret123";
+
+	protected static JsonObject call(String method, String pathAndQuery, JsonObject body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + pathAndQuery).openConnection();
+			c.setRequestMethod(method);
+			if (body != null) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+				}
 			}
+			return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
 		}
+	}
+
+	/** A user signed up earlier: the sign-up answer (token, user_id, email). */
+	protected static JsonObject account(String name) {
+		JsonObject in = new JsonObject();
+		in.addProperty("sign_up", "true");
+		in.addProperty("login_type", "manual");
+		in.addProperty("name", name);
+		in.addProperty("email", newEmail());
+		in.addProperty("password", Base64.getMimeEncoder().encodeToString(PASSWORD.getBytes(StandardCharsets.UTF_8)) + "\n");
+		return call("POST", "signup", in);
+	}
+
+	/** Saves, as that user, the index-th plan from Delhi (culture, the coming weekend) under the name. */
+	protected static String savedTrip(JsonObject account, String name, int index) {
+		LocalDate friday = comingFriday();
+		DateTimeFormatter f = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+		JsonArray plans = call("GET", "v2/trips?start-point=delhi&theme=culture&adults=2&trip-type=0&page=" + (index / 5 + 1)
+				+ "&start-date=" + friday.format(f) + "&end-date=" + friday.plusDays(2).format(f), null).getAsJsonArray("trips");
+		JsonObject data = plans.get(index % 5).getAsJsonObject();
+		data.addProperty("trip_name", name);
+		data.addProperty("adults", "2");
+		data.addProperty("children", "0");
+		JsonObject in = new JsonObject();
+		in.add("token", account.get("token"));
+		in.add("user_id", account.get("user_id"));
+		in.addProperty("trip_id", "0");
+		in.addProperty("trip_mode", "0");
+		in.addProperty("trip_type", "0");
+		in.add("trip_data", data);
+		return call("POST", "save-trip", in).get("trip_id").getAsString();
+	}
+
+	/** Shares the trip, as its owner, with the given email addresses. */
+	protected static void share(JsonObject owner, String tripId, String... emails) {
+		JsonObject in = new JsonObject();
+		in.addProperty("trip_id", tripId);
+		JsonArray people = new JsonArray();
+		for (String email : emails) {
+			JsonObject p = new JsonObject();
+			p.addProperty("type", "email");
+			p.addProperty("id", email);
+			people.add(p);
+		}
+		in.add("collaborators", people);
+		in.add("token", owner.get("token"));
+		in.add("user_id", owner.get("user_id"));
+		call("POST", "collaborate", in);
+	}
+
+	/** Logs that user in on the launcher's log-in screen and opens home; the requests seen from then on are the app's. */
+	protected static CCHomeActivity logInAndOpenHome(JsonObject account) {
+		server.clearRequests();
+		CCLauncherActivity launcher = startLauncher().get();
+		launcher.addLoginFragment(false);
+		settle(50);
+		typeInto(launcher, R.id.et_log_in_email, account.get("email").getAsString());
+		typeInto(launcher, R.id.et_log_in_password, PASSWORD);
+		launcher.findViewById(R.id.bt_log_in).performClick();
+		return homeStartedBy(launcher);
+	}
+
+	protected static int tripsCount(CCHomeActivity home) {
+		return CCUtility.getUserObject(home).getTripCounts();
 	}
 }

@@ -19,6 +19,7 @@ import com.pelredor.tripigator.plantripfragments.CCDestinationFragment;
 import com.pelredor.tripigator.plantripfragments.CCHotelDetailFragment;
 import com.pelredor.tripigator.plantripfragments.CCHotelsFragment;
 import com.pelredor.tripigator.plantripfragments.CCTripItenaryFragment;
+import com.pelredor.tripigator.route.CCRouteTripDetailFragment;
 import com.pelredor.tripigator.route.TripRoutelistFragment;
 
 import org.junit.Test;
@@ -89,7 +90,9 @@ public class TripPlanJobsTest extends TripJobsTestBase {
 		CCHomeActivity home = openHomeAsGuest();
 		planJaipurAndAgra(home);
 		String cardCost = text(shownCard(home), R.id.tvApproxCostStandAlone);
+		int asked = server.requests("/m/").size();
 		CCTripPlanFragmentScroll detail = openShownCard(home);
+		assertEquals("no request when the detail opens", asked, server.requests("/m/").size());
 		View timeline = detail.getView();
 		assertEquals("Rated 1", text(timeline, R.id.tv_topbar_title));
 		assertEquals(cardCost, total(home));
@@ -116,7 +119,10 @@ public class TripPlanJobsTest extends TripJobsTestBase {
 		assertTrue(topFragment(home) instanceof CCMapFragment);
 	}
 
-	/** Job 18: the summary lists each stop with its transport, activities and hotel; an activity is fetched, the plan's hotel opens without a request. */
+	/**
+	 * Job 18: the summary lists each stop with its transport, activities and hotel; a route opens
+	 * its detail, an activity is fetched, the plan's hotel opens without a request.
+	 */
 	@Test
 	public void tripSummaryListsAndOpensItsItems() {
 		CCHomeActivity home = openHomeAsGuest();

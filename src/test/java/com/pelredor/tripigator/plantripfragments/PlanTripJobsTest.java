@@ -2,17 +2,24 @@ package com.pelredor.tripigator.plantripfragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.pelredor.tripigator.CCCurrentDestinationService;
 import com.pelredor.tripigator.CCHomeActivity;
 import com.pelredor.tripigator.R;
 import com.pelredor.tripigator.TripJobsTestBase;
@@ -26,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -42,14 +48,29 @@ public class PlanTripJobsTest extends TripJobsTestBase {
 		return server.requests("/m/v2/trips").get(server.requests("/m/v2/trips").size() - 1);
 	}
 
-	/** Job 12: the form's defaults; "Budget" reveals price and energy; "Plan now" asks v2/trips for the chosen trip. */
+	/**
+	 * Job 12: the form's defaults; "Budget" reveals price and energy; "Plan now" asks v2/trips for
+	 * the chosen trip, leaving out the places the user has been to.
+	 */
 	@Test
 	public void planFormSendsTheChosenTrip() {
-		CCHomeActivity home = openHomeAsGuest();
+		JsonObject asha = account("Asha Rao");
+		JsonObject beenTo = new JsonObject(), data = new JsonObject();
+		JsonArray places = new JsonArray();
+		for (String id : new String[]{"goa", "kochi"}) {
+			JsonObject place = new JsonObject();
+			place.addProperty("destination_id", id);
+			places.add(place);
+		}
+		data.add("add", places);
+		beenTo.add("token", asha.get("token"));
+		beenTo.add("user_id", asha.get("user_id"));
+		beenTo.add("data", data);
+		call("POST", "places-been-to", beenTo);
+		CCHomeActivity home = logInAndOpenHome(asha);
 		openPlanForm(home);
 		assertTrue(topFragment(home) instanceof CCPlanMyTripFragment);
-		LocalDate today = LocalDate.now();
-		LocalDate friday = (today.getDayOfWeek().getValue() >= 6 ? today.plusDays(2) : today).with(DayOfWeek.FRIDAY);
+		LocalDate friday = comingFriday();
 		DateTimeFormatter shown = DateTimeFormatter.ofPattern("dd\nMMM", Locale.getDefault());
 		assertEquals(friday.format(shown), text(home, R.id.tvStartOn));
 		assertEquals(friday.plusDays(2).format(shown), text(home, R.id.tvEndsOn));
@@ -80,11 +101,16 @@ public class PlanTripJobsTest extends TripJobsTestBase {
 		assertEquals("2", plan.param("trip-type"));
 		assertEquals("2", plan.param("energy-level"));
 		assertEquals("1", plan.param("page"));
+		assertEquals("goa|kochi", plan.param("avoid-places"));
 		assertTrue(texts(topFragment(home).getView()).toString(),
 				texts(topFragment(home).getView()).contains("1 plans found"));
 	}
 
-	/** Job 13: "Starting from" lists the current location first, searches places a second after typing, says when nothing matches, and puts the pick on the form. */
+	/**
+	 * Job 13: "Starting from" lists the current location first, searches places a second after
+	 * typing, says when nothing matches, and puts the pick on the form; an unknown current
+	 * location is fetched through the location service when its row is tapped.
+	 */
 	@Test
 	public void chooseTheStartingPlace() {
 		CCHomeActivity home = openHomeAsGuest();
@@ -113,6 +139,24 @@ public class PlanTripJobsTest extends TripJobsTestBase {
 		settle(50);
 		assertTrue(topFragment(home) instanceof CCPlanMyTripFragment);
 		assertEquals("Mumbai", text(home, R.id.tvStartingFrom));
+
+		LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+		Location jaipur = new Location(LocationManager.GPS_PROVIDER);
+		jaipur.setLatitude(26.92);
+		jaipur.setLongitude(75.79);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, jaipur);
+		home.findViewById(R.id.relStartingFrom).performClick();
+		settle(50);
+		tap(viewWithText(home.findViewById(R.id.lvPlaceSearch), "Current location"));
+		Intent service = shadowOf(home).getNextStartedService();
+		while (service != null && !service.getComponent().getClassName().equals(CCCurrentDestinationService.class.getName())) {
+			service = shadowOf(home).getNextStartedService();
+		}
+		assertNotNull("the location service is started", service);
+		Robolectric.buildService(CCCurrentDestinationService.class, service).create().startCommand(0, 1);
+		waitFor("the current place on the form", () -> topFragment(home) instanceof CCPlanMyTripFragment);
+		assertEquals("Jaipur", text(home, R.id.tvStartingFrom));
 	}
 
 	/** Job 14: "Going to" picks several destinations and regions, one can be removed again, and Done writes the rest to the form. */
