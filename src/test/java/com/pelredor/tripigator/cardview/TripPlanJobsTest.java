@@ -137,6 +137,12 @@ public class TripPlanJobsTest extends TripJobsTestBase {
 		List<String> agra = texts(rows.getAdapter().getView(2, null, rows));
 		assertTrue(agra.toString(), agra.containsAll(Arrays.asList("Jaipur", "Agra", "Taj Mahal")));
 
+		tap(viewWithText(rows.getChildAt(1), "Train to Jaipur"));
+		assertTrue(topFragment(home) instanceof CCRouteTripDetailFragment);
+		assertEquals("jaipur", home.getTripPlanSelectedDestination().getDestinationId());
+		back(home);
+
+		rows = topFragment(home).getView().findViewById(R.id.lvTripItenary);
 		tap(viewWithText(rows.getChildAt(1), "Amber Fort"));
 		waitFor("activity", () -> topFragment(home) instanceof CCActivityDetailFragment);
 		assertEquals("/m/activity/jaipur/jai-a1", server.requests("/m/activity/").get(0).path);
