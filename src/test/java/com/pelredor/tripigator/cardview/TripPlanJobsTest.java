@@ -76,7 +76,7 @@ public class TripPlanJobsTest extends TripJobsTestBase {
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("Rated #3", text(row, R.id.tvRatedN));
 		assertTrue(texts(row).toString(), texts(row).containsAll(Arrays.asList("Delhi", "Goa")));
-		list.performItemClick(row, 2, 2);
+		list.performItemClick(row, 2, list.getAdapter().getItemId(2));
 		settle(50);
 		closeHelpScreen(home);
 		assertTrue(topFragment(home) instanceof CCTripPlanFragmentScroll);

@@ -159,7 +159,7 @@ public class CollaborateJobsTest extends TripJobsTestBase {
 		topFragment(home).getView().findViewById(R.id.bt_invite_friends).performClick();
 		assertEquals("Please choose at least one contact", ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < 2; i++) {
-			rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+			rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i));
 			settle(20);
 		}
 		topFragment(home).getView().findViewById(R.id.bt_invite_friends).performClick();

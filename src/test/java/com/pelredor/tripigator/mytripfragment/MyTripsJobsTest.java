@@ -104,7 +104,7 @@ public class MyTripsJobsTest extends TripJobsTestBase {
 		assertEquals(2, rows.getAdapter().getCount());
 		View goa = rows.getAdapter().getView(1, null, rows);
 		assertEquals("Goa weekend", text(goa, R.id.tvRatedN));
-		rows.performItemClick(goa, 1, 1);
+		rows.performItemClick(goa, 1, rows.getAdapter().getItemId(1));
 		closeHelpScreen(home);
 		waitFor("trip detail", () -> topFragment(home) instanceof CCTripPlanFragmentScroll);
 		settle(50);

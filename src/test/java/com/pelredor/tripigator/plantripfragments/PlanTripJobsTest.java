@@ -306,7 +306,7 @@ public class PlanTripJobsTest extends TripJobsTestBase {
 		}
 		int pos = Arrays.asList(cells(grid)).indexOf(wanted);
 		assertTrue("no cell for " + day, pos >= 0);
-		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, grid.getAdapter().getItemId(pos));
 	}
 
 	private static Object[] cells(GridView grid) {
