@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -28,16 +31,23 @@ import com.pelredor.tripigator.view.CCHotelFilterDialog;
 import com.pelredor.tripigator.view.CCHotelRoomTypeDialog;
 import com.pelredor.tripigator.view.CCPriceSeekRange;
 import com.pelredor.tripigator.view.CCSortHotelDialog;
+import com.pelredor.tripigator.view.CalendarTransparentActivity;
+
+import hirondelle.date4j.DateTime;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import server.StandInServer.Received;
 
@@ -170,6 +180,47 @@ public class HotelJobsTest extends PlaceJobsBase {
 		assertEquals("swimming pool", filtered.param("filter").replace(",", ""));
 		assertEquals("1", filtered.param("page"));
 		assertEquals(Arrays.asList("Umaid Bhawan Heritage House"), column(hotels(home), R.id.tvHotelName));
+	}
+
+	/** Job 24: in explore, the filter's stay dates are picked in the calendar and priced by the server. */
+	@Test
+	public void filterDatesFromTheCalendarPriceTheStay() {
+		CCHomeActivity home = openJaipurHotels();
+		shown(home, R.id.rlFilter).performClick();
+		CCHotelFilterDialog filter = dialog(CCHotelFilterDialog.class);
+		filter.findViewById(R.id.rlDateOption).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(CalendarTransparentActivity.class.getName(), asked.intent.getComponent().getClassName());
+
+		// the calendar opens on the dialog's one night from the coming Friday; two nights later on
+		Calendar in = Calendar.getInstance();
+		in.setTime(CalendarTransparentActivity.bStart);
+		in.add(Calendar.DATE, 2);
+		Calendar out = (Calendar) in.clone();
+		out.add(Calendar.DATE, 2);
+		CalendarTransparentActivity calendar = Robolectric.buildActivity(CalendarTransparentActivity.class, asked.intent).setup().get();
+		GridView days = (GridView) calendar.findViewById(R.id.calendar_gridview);
+		for (Calendar day : Arrays.asList(in, out)) {
+			int cell = 7;
+			while (!(days.getAdapter().getItem(cell) instanceof DateTime)
+					|| !((DateTime) days.getAdapter().getItem(cell)).isSameDayAs(DateTime.forInstant(day.getTimeInMillis(), TimeZone.getDefault()))) {
+				cell++;
+			}
+			days.performItemClick(days.getAdapter().getView(cell, null, days), cell, cell);
+		}
+		calendar.findViewById(R.id.b_done).performClick();
+		assertTrue(calendar.isFinishing());
+		shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		assertEquals("2\nnights", text(filter.getWindow().getDecorView(), R.id.tvTotalNights));
+
+		filter.findViewById(R.id.updatebutton).performClick();
+		waitForHotels(home, 2);
+		SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+		Received dated = server.requests("/m/hotel/jaipur").get(1);
+		assertEquals(day.format(in.getTime()), dated.param("checkin"));
+		assertEquals(day.format(out.getTime()), dated.param("checkout"));
+		List<String> names = column(hotels(home), R.id.tvHotelName);
+		assertEquals("5200", column(hotels(home), R.id.tvPrice).get(names.indexOf("Pearl Palace Heritage"))); // 2 nights
 	}
 
 	/** Job 24: sorting by price asks the server again and the list comes cheapest first. */

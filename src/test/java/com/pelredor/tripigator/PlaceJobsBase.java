@@ -159,6 +159,7 @@ public abstract class PlaceJobsBase extends JobTestBase {
 		settle(50);
 		home.findViewById(R.id.btnPlanNow).performClick();
 		waitFor("trip plans", () -> home.findViewById(R.id.llScrollCards) != null
+				&& ((ListView) home.findViewById(R.id.llScrollCards)).getAdapter() != null
 				&& ((ListView) home.findViewById(R.id.llScrollCards)).getAdapter().getCount() > 0);
 		ListView cards = (ListView) home.findViewById(R.id.llScrollCards);
 		cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
