@@ -104,6 +104,17 @@ public class HotelJobsTest extends PlaceJobsBase {
 		return radius + (slider.getWidth() - 2 * radius) * (value - min) / (float) (max - min);
 	}
 
+	/** The map pager's page that shows the named hotel. */
+	private static View page(ViewPager pager, String name) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (find(page, v -> v.getId() == R.id.tvHotelName && ((android.widget.TextView) v).getText().toString().equals(name)) != null) {
+				return page;
+			}
+		}
+		throw new AssertionError("no page shows " + name);
+	}
+
 	private static int price(String shown) {
 		return Integer.parseInt(shown);
 	}
@@ -333,8 +344,7 @@ public class HotelJobsTest extends PlaceJobsBase {
 		layout(home);
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.pagerMap);
 		assertEquals(3, pager.getCurrentItem());
-		assertNotNull(find(pager, v -> v.getId() == R.id.tvHotelName
-				&& ((android.widget.TextView) v).getText().toString().equals(names.get(3))));
+		page(pager, names.get(3));
 		assertEquals(markers.get(3).getPosition(), map.getCameraTarget());
 	}
 
@@ -383,5 +393,57 @@ public class HotelJobsTest extends PlaceJobsBase {
 		back(home);
 		back(home);
 		assertEquals(total - oldPrice, shownTripTotal(home));
+	}
+
+	/**
+	 * Jobs 25, 27 in a planned trip: another room type for the trip's hotel, and another hotel
+	 * added from the map, change the trip's shown total by the difference.
+	 */
+	@Test
+	public void roomTypeAndMapChangesMoveTheTripTotal() {
+		CCHomeActivity home = planTripToJaipur(openHomeAsGuest());
+		int total = shownTripTotal(home);
+		openStop(home, "jaipur");
+		topFragment(home).getView().findViewById(R.id.relHotels).performClick();
+		waitForHotels(home, 1);
+		ListView list = hotels(home);
+		int oldPrice = price(column(list, R.id.tvPrice).get(0));
+		tap(row(list, 0)); // the trip's hotel
+
+		View detail = topFragment(home).getView();
+		assertEquals("Remove from trip", text(detail, R.id.btnAddToTrip));
+		detail.findViewById(R.id.tvChange).performClick();
+		CCHotelRoomTypeDialog rooms = dialog(CCHotelRoomTypeDialog.class);
+		ListView roomList = (ListView) rooms.findViewById(R.id.lvRoomType);
+		assertEquals(2, roomList.getAdapter().getCount()); // the plan's hotel has two room types
+		int other = text(roomList.getAdapter().getView(0, null, roomList), R.id.tvRoomType)
+				.equals(text(detail, R.id.tvRoomTypeName)) ? 1 : 0;
+		int roomPrice = price(text(roomList.getAdapter().getView(other, null, roomList), R.id.tvPrice));
+		tap(roomList.getAdapter().getView(other, null, roomList));
+		assertEquals(String.valueOf(roomPrice), text(detail, R.id.tvPrice));
+		total += roomPrice - oldPrice;
+		oldPrice = roomPrice;
+		back(home);
+
+		shown(home, R.id.imageButton_topbar_right_icon).performClick();
+		settle(100);
+		layout(home);
+		settle(100);
+		assertTrue(topFragment(home) instanceof CCMapHotelFragment);
+		GoogleMap map = ((SupportMapFragment) topFragment(home).getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+		map.clickMarker(map.getMarkers().get(1));
+		settle(100);
+		layout(home);
+		ViewPager pager = (ViewPager) topFragment(home).getView().findViewById(R.id.pagerMap);
+		assertEquals(1, pager.getCurrentItem());
+		View page = page(pager, home.getCustomizedHotels().get(1).getHotelName());
+		int newPrice = price(text(page, R.id.tvPrice));
+		page.findViewById(R.id.ivAddHotel).performClick();
+		settle(100);
+		assertEquals("Hotel changed", text(home.getWindow().getDecorView(), R.id.txtActivityAdded));
+		back(home);
+		back(home);
+		back(home);
+		assertEquals(total - oldPrice + newPrice, shownTripTotal(home));
 	}
 }

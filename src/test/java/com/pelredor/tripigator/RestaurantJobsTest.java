@@ -11,6 +11,7 @@ import android.widget.ToggleButton;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.pelredor.tripigator.map.eatery.CCMapEateriesFragment;
 import com.pelredor.tripigator.plantripfragments.CCDestinationFragment;
@@ -116,7 +117,7 @@ public class RestaurantJobsTest extends PlaceJobsBase {
 		assertEquals("No result found", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 29: a row opens the eatery's detail; one opened by id is fetched from the server. */
+	/** Jobs 29, 30: a row opens the eatery's detail and its map; one opened by id is fetched. */
 	@Test
 	public void eateryDetailFromTheListAndById() {
 		CCHomeActivity home = openJaipurEateries();
@@ -132,6 +133,16 @@ public class RestaurantJobsTest extends PlaceJobsBase {
 		assertEquals("5300", text(screen, R.id.tvCheckInCount));
 		assertTrue(text(screen, R.id.tvOpenHours), text(screen, R.id.tvOpenHours).endsWith("Closed on Mon"));
 		assertEquals(1, server.requests("/m/restaurant/").size());
+
+		screen.findViewById(R.id.imageButton_topbar_right_icon).performClick(); // the eatery's map
+		settle(100);
+		layout(home);
+		settle(100);
+		assertTrue(topFragment(home) instanceof CCMapEateriesFragment);
+		assertEquals("Eatery", text(topFragment(home).getView(), R.id.tv_topbar_title));
+		GoogleMap map = ((SupportMapFragment) topFragment(home).getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals(1, map.getMarkers().size());
+		assertEquals(new LatLng(26.904, 75.803), map.getMarkers().get(0).getPosition());
 
 		home.addRestaurantDetailFragment("jaipur", "jai-r2", null, true, 0);
 		waitFor("the eatery", () -> topFragment(home).getView() != null
