@@ -178,8 +178,9 @@ public class ActivityJobsTest extends PlaceJobsBase {
 	}
 
 	/**
-	 * Jobs 31, 32 in a planned trip: the trip's activities are marked; removing one from the list
-	 * and adding it back from its detail shows on the destination and the trip.
+	 * Jobs 31, 32 in a planned trip: the trip's activities come first, also when sorted by "Added";
+	 * removing one from the list and adding it back from its detail shows on the destination and
+	 * the trip.
 	 */
 	@Test
 	public void removingAndAddingAnActivityShowsOnTheTrip() {
@@ -201,11 +202,18 @@ public class ActivityJobsTest extends PlaceJobsBase {
 
 		row(list, position).findViewById(R.id.ivAddActivity).performClick();
 		assertEquals("Activity removed", text(home.getWindow().getDecorView(), R.id.txtActivityAdded));
+		// sorted by "Added" (not asked of the server), the activity taken out comes last
+		shown(home, R.id.rlSort).performClick();
+		dialog(CCSortActivityDialog.class).findViewById(R.id.tvAdded).performClick();
+		waitForActivities(home, 2);
+		assertEquals(null, server.requests("/m/activity/jaipur").get(1).param("sort_by"));
+		List<String> sorted = names(home);
+		assertEquals(tripActivity, sorted.get(sorted.size() - 1));
 		back(home);
 		assertEquals(String.valueOf(inTrip - 1), text(topFragment(home).getView(), R.id.tvAddedActivityCount));
 
 		topFragment(home).getView().findViewById(R.id.relActivities).performClick();
-		waitForActivities(home, 2);
+		waitForActivities(home, 3);
 		tapActivity(home, tripActivity);
 		View detail = topFragment(home).getView();
 		assertEquals("Add to trip", text(detail, R.id.btnAddToTrip));

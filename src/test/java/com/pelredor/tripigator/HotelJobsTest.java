@@ -3,6 +3,7 @@ package com.pelredor.tripigator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -349,8 +350,8 @@ public class HotelJobsTest extends PlaceJobsBase {
 	}
 
 	/**
-	 * Jobs 24, 25 in a planned trip: the trip's hotel comes first; changing or removing the hotel
-	 * changes the trip's shown total by the difference.
+	 * Jobs 24, 25 in a planned trip: the trip's hotel comes first, also when sorted by "Added";
+	 * changing or removing the hotel changes the trip's shown total by the difference.
 	 */
 	@Test
 	public void changingTheTripsHotelChangesTheTripTotal() {
@@ -366,7 +367,15 @@ public class HotelJobsTest extends PlaceJobsBase {
 		assertEquals(home.getTripPlanSelectedDestination().getHotelInfo().getCheckOutDate(), asked.param("checkout"));
 		ListView list = hotels(home);
 		String tripHotel = home.getTripPlanSelectedDestination().getHotelInfo().getHotel().getHotelName();
+		assertEquals(tripHotel, column(list, R.id.tvHotelName).get(0));
+
+		// "Added" sorts here: the server is not asked to sort, the trip's hotel stays first, once
+		shown(home, R.id.rlSort).performClick();
+		dialog(CCSortHotelDialog.class).findViewById(R.id.tvAdded).performClick();
+		waitForHotels(home, 2);
+		assertNull(server.requests("/m/hotel/jaipur").get(1).param("sort_by"));
 		List<String> names = column(list, R.id.tvHotelName);
+		assertEquals(10, names.size());
 		assertEquals(tripHotel, names.get(0));
 		assertEquals(1, names.stream().filter(tripHotel::equals).count());
 		int oldPrice = price(column(list, R.id.tvPrice).get(0));
@@ -383,7 +392,7 @@ public class HotelJobsTest extends PlaceJobsBase {
 		// and is removed again from the hotel's detail
 		openStop(home, "jaipur");
 		topFragment(home).getView().findViewById(R.id.relHotels).performClick();
-		waitForHotels(home, 2);
+		waitForHotels(home, 3);
 		tapHotel(home, names.get(other));
 		assertEquals("Remove from trip", text(topFragment(home).getView(), R.id.btnAddToTrip));
 		topFragment(home).getView().findViewById(R.id.btnAddToTrip).performClick();
