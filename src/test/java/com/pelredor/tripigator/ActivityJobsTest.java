@@ -14,6 +14,7 @@ import android.widget.ToggleButton;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.pelredor.tripigator.map.activitiy.CCMapActivitiesFragment;
 import com.pelredor.tripigator.photosFragment.CCPhotoFragment;
@@ -116,7 +117,7 @@ public class ActivityJobsTest extends PlaceJobsBase {
 		assertEquals(Arrays.asList("City Palace", "Nahargarh Sunset", "Johari Bazaar"), names(home));
 	}
 
-	/** Job 32: a row opens the activity's detail, and its photos. */
+	/** Jobs 32, 33: a row opens the activity's detail, its map and its photos. */
 	@Test
 	public void activityDetailAndItsPhotos() {
 		CCHomeActivity home = openJaipurActivities();
@@ -132,7 +133,18 @@ public class ActivityJobsTest extends PlaceJobsBase {
 		assertEquals(View.GONE, screen.findViewById(R.id.btnAddToTrip).getVisibility()); // explore has no trip
 		assertEquals("3 photos", text(screen, R.id.tvPhotos));
 
-		screen.findViewById(R.id.tvPhotos).performClick();
+		screen.findViewById(R.id.imageButton_topbar_right_icon).performClick(); // job 33: its own map
+		settle(100);
+		layout(home);
+		settle(100);
+		assertTrue(topFragment(home) instanceof CCMapActivitiesFragment);
+		assertEquals("Activity", text(topFragment(home).getView(), R.id.tv_topbar_title));
+		GoogleMap map = ((SupportMapFragment) topFragment(home).getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals(1, map.getMarkers().size());
+		assertEquals(new LatLng(26.9855, 75.8513), map.getMarkers().get(0).getPosition());
+		back(home);
+
+		topFragment(home).getView().findViewById(R.id.tvPhotos).performClick();
 		waitFor("the photos", () -> topFragment(home) instanceof CCPhotoFragment && topFragment(home).getView() != null
 				&& text(topFragment(home).getView(), R.id.tv_photo_view_pager_total_count).length() > 0);
 		Received photos = server.requests("/m/photos/").get(0);

@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.pelredor.tripigator.controllers.CCDataBaseHelper;
 import com.pelredor.tripigator.map.hotel.CCMapHotelFragment;
@@ -254,7 +255,7 @@ public class HotelJobsTest extends PlaceJobsBase {
 		assertEquals("1200", prices.get(0)); // Zostel: two dorm beds
 	}
 
-	/** Job 25: a hotel's detail from the list, its room types and its amenities. */
+	/** Jobs 25, 27: a hotel's detail from the list, its room types, its amenities and its map. */
 	@Test
 	public void hotelDetailChangesRoomTypeAndListsAmenities() {
 		CCHomeActivity home = openJaipurHotels();
@@ -295,6 +296,17 @@ public class HotelJobsTest extends PlaceJobsBase {
 		screen.findViewById(R.id.tvViewAll).performClick();
 		CCHotelAmenitiesDialog amenities = dialog(CCHotelAmenitiesDialog.class);
 		assertEquals(7, ((ListView) amenities.findViewById(R.id.lvAmenities)).getAdapter().getCount());
+		amenities.dismiss();
+
+		screen.findViewById(R.id.imageButton_topbar_right_icon).performClick(); // job 27: its own map
+		settle(100);
+		layout(home);
+		settle(100);
+		assertTrue(topFragment(home) instanceof CCMapHotelFragment);
+		assertEquals("Hotel", text(topFragment(home).getView(), R.id.tv_topbar_title));
+		GoogleMap map = ((SupportMapFragment) topFragment(home).getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals(1, map.getMarkers().size());
+		assertEquals(new LatLng(26.8977, 75.8086), map.getMarkers().get(0).getPosition());
 	}
 
 	/** Jobs 25, 26: a hotel opened by id is fetched; "Read more" shows what its reviewers say. */
