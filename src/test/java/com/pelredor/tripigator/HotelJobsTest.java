@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.pelredor.tripigator.controllers.CCDataBaseHelper;
 import com.pelredor.tripigator.map.hotel.CCMapHotelFragment;
 import com.pelredor.tripigator.model.RecentActivity;
+import com.pelredor.tripigator.photosFragment.CCPhotoFragment;
 import com.pelredor.tripigator.plantripfragments.CCDestinationFragment;
 import com.pelredor.tripigator.plantripfragments.CCHotelDetailFragment;
 import com.pelredor.tripigator.plantripfragments.CCHotelsFragment;
@@ -255,7 +257,7 @@ public class HotelJobsTest extends PlaceJobsBase {
 		assertEquals("1200", prices.get(0)); // Zostel: two dorm beds
 	}
 
-	/** Jobs 25, 27: a hotel's detail from the list, its room types, its amenities and its map. */
+	/** Job 25: a hotel's detail from the list, its room types and its amenities. */
 	@Test
 	public void hotelDetailChangesRoomTypeAndListsAmenities() {
 		CCHomeActivity home = openJaipurHotels();
@@ -296,9 +298,30 @@ public class HotelJobsTest extends PlaceJobsBase {
 		screen.findViewById(R.id.tvViewAll).performClick();
 		CCHotelAmenitiesDialog amenities = dialog(CCHotelAmenitiesDialog.class);
 		assertEquals(7, ((ListView) amenities.findViewById(R.id.lvAmenities)).getAdapter().getCount());
-		amenities.dismiss();
+	}
 
-		screen.findViewById(R.id.imageButton_topbar_right_icon).performClick(); // job 27: its own map
+	/** Jobs 25, 27: a hotel's photos (from the hotel, no request), directions and its own map. */
+	@Test
+	public void hotelDetailPhotosDirectionsAndMap() {
+		CCHomeActivity home = openJaipurHotels();
+		tapHotel(home, "Rambagh Palace");
+		View screen = topFragment(home).getView();
+
+		screen.findViewById(R.id.ivGettingHere).performClick();
+		Intent directions = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, directions.getAction());
+		assertTrue(directions.getDataString(), directions.getDataString().startsWith("geo:26.897700,75.808600"));
+
+		screen.findViewById(R.id.tvPhotos).performClick();
+		settle(100);
+		assertTrue(topFragment(home) instanceof CCPhotoFragment);
+		View photos = topFragment(home).getView();
+		assertEquals("3", text(photos, R.id.tv_photo_view_pager_total_count));
+		assertEquals("Rambagh Palace", text(photos, R.id.tv_photo_view_pager_destination_name));
+		assertEquals(0, server.requests("/m/photos").size());
+		back(home);
+
+		topFragment(home).getView().findViewById(R.id.imageButton_topbar_right_icon).performClick();
 		settle(100);
 		layout(home);
 		settle(100);

@@ -2,7 +2,9 @@ package com.pelredor.tripigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -117,7 +119,7 @@ public class RestaurantJobsTest extends PlaceJobsBase {
 		assertEquals("No result found", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Jobs 29, 30: a row opens the eatery's detail and its map; one opened by id is fetched. */
+	/** Jobs 29, 30: a row opens the eatery's detail, directions and map; one opened by id is fetched. */
 	@Test
 	public void eateryDetailFromTheListAndById() {
 		CCHomeActivity home = openJaipurEateries();
@@ -133,6 +135,11 @@ public class RestaurantJobsTest extends PlaceJobsBase {
 		assertEquals("5300", text(screen, R.id.tvCheckInCount));
 		assertTrue(text(screen, R.id.tvOpenHours), text(screen, R.id.tvOpenHours).endsWith("Closed on Mon"));
 		assertEquals(1, server.requests("/m/restaurant/").size());
+
+		screen.findViewById(R.id.ivGettingHere).performClick();
+		Intent directions = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, directions.getAction());
+		assertTrue(directions.getDataString(), directions.getDataString().startsWith("geo:26.904000,75.803000"));
 
 		screen.findViewById(R.id.imageButton_topbar_right_icon).performClick(); // the eatery's map
 		settle(100);
