@@ -3,22 +3,29 @@ package com.pelredor.tripigator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.pelredor.tripigator.controllers.CCDataBaseHelper;
 import com.pelredor.tripigator.map.hotel.CCMapHotelFragment;
 import com.pelredor.tripigator.model.RecentActivity;
+import com.pelredor.tripigator.photosFragment.CCPhotoFragment;
 import com.pelredor.tripigator.plantripfragments.CCDestinationFragment;
 import com.pelredor.tripigator.plantripfragments.CCHotelDetailFragment;
 import com.pelredor.tripigator.plantripfragments.CCHotelsFragment;
@@ -28,16 +35,23 @@ import com.pelredor.tripigator.view.CCHotelFilterDialog;
 import com.pelredor.tripigator.view.CCHotelRoomTypeDialog;
 import com.pelredor.tripigator.view.CCPriceSeekRange;
 import com.pelredor.tripigator.view.CCSortHotelDialog;
+import com.pelredor.tripigator.view.CalendarTransparentActivity;
+
+import hirondelle.date4j.DateTime;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import server.StandInServer.Received;
 
@@ -92,6 +106,17 @@ public class HotelJobsTest extends PlaceJobsBase {
 	private static float xOf(CCPriceSeekRange slider, int value, int min, int max) {
 		float radius = 12 * slider.getResources().getDisplayMetrics().density;
 		return radius + (slider.getWidth() - 2 * radius) * (value - min) / (float) (max - min);
+	}
+
+	/** The map pager's page that shows the named hotel. */
+	private static View page(ViewPager pager, String name) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (find(page, v -> v.getId() == R.id.tvHotelName && ((android.widget.TextView) v).getText().toString().equals(name)) != null) {
+				return page;
+			}
+		}
+		throw new AssertionError("no page shows " + name);
 	}
 
 	private static int price(String shown) {
@@ -172,6 +197,47 @@ public class HotelJobsTest extends PlaceJobsBase {
 		assertEquals(Arrays.asList("Umaid Bhawan Heritage House"), column(hotels(home), R.id.tvHotelName));
 	}
 
+	/** Job 24: in explore, the filter's stay dates are picked in the calendar and priced by the server. */
+	@Test
+	public void filterDatesFromTheCalendarPriceTheStay() {
+		CCHomeActivity home = openJaipurHotels();
+		shown(home, R.id.rlFilter).performClick();
+		CCHotelFilterDialog filter = dialog(CCHotelFilterDialog.class);
+		filter.findViewById(R.id.rlDateOption).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(CalendarTransparentActivity.class.getName(), asked.intent.getComponent().getClassName());
+
+		// the calendar opens on the dialog's one night from the coming Friday; two nights later on
+		Calendar in = Calendar.getInstance();
+		in.setTime(CalendarTransparentActivity.bStart);
+		in.add(Calendar.DATE, 2);
+		Calendar out = (Calendar) in.clone();
+		out.add(Calendar.DATE, 2);
+		CalendarTransparentActivity calendar = Robolectric.buildActivity(CalendarTransparentActivity.class, asked.intent).setup().get();
+		GridView days = (GridView) calendar.findViewById(R.id.calendar_gridview);
+		for (Calendar day : Arrays.asList(in, out)) {
+			int cell = 7;
+			while (!(days.getAdapter().getItem(cell) instanceof DateTime)
+					|| !((DateTime) days.getAdapter().getItem(cell)).isSameDayAs(DateTime.forInstant(day.getTimeInMillis(), TimeZone.getDefault()))) {
+				cell++;
+			}
+			days.performItemClick(days.getAdapter().getView(cell, null, days), cell, cell);
+		}
+		calendar.findViewById(R.id.b_done).performClick();
+		assertTrue(calendar.isFinishing());
+		shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		assertEquals("2\nnights", text(filter.getWindow().getDecorView(), R.id.tvTotalNights));
+
+		filter.findViewById(R.id.updatebutton).performClick();
+		waitForHotels(home, 2);
+		SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+		Received dated = server.requests("/m/hotel/jaipur").get(1);
+		assertEquals(day.format(in.getTime()), dated.param("checkin"));
+		assertEquals(day.format(out.getTime()), dated.param("checkout"));
+		List<String> names = column(hotels(home), R.id.tvHotelName);
+		assertEquals("5200", column(hotels(home), R.id.tvPrice).get(names.indexOf("Pearl Palace Heritage"))); // 2 nights
+	}
+
 	/** Job 24: sorting by price asks the server again and the list comes cheapest first. */
 	@Test
 	public void sortByPriceListsTheCheapestFirst() {
@@ -234,6 +300,38 @@ public class HotelJobsTest extends PlaceJobsBase {
 		assertEquals(7, ((ListView) amenities.findViewById(R.id.lvAmenities)).getAdapter().getCount());
 	}
 
+	/** Jobs 25, 27: a hotel's photos (from the hotel, no request), directions and its own map. */
+	@Test
+	public void hotelDetailPhotosDirectionsAndMap() {
+		CCHomeActivity home = openJaipurHotels();
+		tapHotel(home, "Rambagh Palace");
+		View screen = topFragment(home).getView();
+
+		screen.findViewById(R.id.ivGettingHere).performClick();
+		Intent directions = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, directions.getAction());
+		assertTrue(directions.getDataString(), directions.getDataString().startsWith("geo:26.897700,75.808600"));
+
+		screen.findViewById(R.id.tvPhotos).performClick();
+		settle(100);
+		assertTrue(topFragment(home) instanceof CCPhotoFragment);
+		View photos = topFragment(home).getView();
+		assertEquals("3", text(photos, R.id.tv_photo_view_pager_total_count));
+		assertEquals("Rambagh Palace", text(photos, R.id.tv_photo_view_pager_destination_name));
+		assertEquals(0, server.requests("/m/photos").size());
+		back(home);
+
+		topFragment(home).getView().findViewById(R.id.imageButton_topbar_right_icon).performClick();
+		settle(100);
+		layout(home);
+		settle(100);
+		assertTrue(topFragment(home) instanceof CCMapHotelFragment);
+		assertEquals("Hotel", text(topFragment(home).getView(), R.id.tv_topbar_title));
+		GoogleMap map = ((SupportMapFragment) topFragment(home).getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals(1, map.getMarkers().size());
+		assertEquals(new LatLng(26.8977, 75.8086), map.getMarkers().get(0).getPosition());
+	}
+
 	/** Jobs 25, 26: a hotel opened by id is fetched; "Read more" shows what its reviewers say. */
 	@Test
 	public void hotelOpenedByIdShowsItsReviews() {
@@ -282,14 +380,13 @@ public class HotelJobsTest extends PlaceJobsBase {
 		layout(home);
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.pagerMap);
 		assertEquals(3, pager.getCurrentItem());
-		assertNotNull(find(pager, v -> v.getId() == R.id.tvHotelName
-				&& ((android.widget.TextView) v).getText().toString().equals(names.get(3))));
+		page(pager, names.get(3));
 		assertEquals(markers.get(3).getPosition(), map.getCameraTarget());
 	}
 
 	/**
-	 * Jobs 24, 25 in a planned trip: the trip's hotel comes first; changing or removing the hotel
-	 * changes the trip's shown total by the difference.
+	 * Jobs 24, 25 in a planned trip: the trip's hotel comes first, also when sorted by "Added";
+	 * changing or removing the hotel changes the trip's shown total by the difference.
 	 */
 	@Test
 	public void changingTheTripsHotelChangesTheTripTotal() {
@@ -305,7 +402,15 @@ public class HotelJobsTest extends PlaceJobsBase {
 		assertEquals(home.getTripPlanSelectedDestination().getHotelInfo().getCheckOutDate(), asked.param("checkout"));
 		ListView list = hotels(home);
 		String tripHotel = home.getTripPlanSelectedDestination().getHotelInfo().getHotel().getHotelName();
+		assertEquals(tripHotel, column(list, R.id.tvHotelName).get(0));
+
+		// "Added" sorts here: the server is not asked to sort, the trip's hotel stays first, once
+		shown(home, R.id.rlSort).performClick();
+		dialog(CCSortHotelDialog.class).findViewById(R.id.tvAdded).performClick();
+		waitForHotels(home, 2);
+		assertNull(server.requests("/m/hotel/jaipur").get(1).param("sort_by"));
 		List<String> names = column(list, R.id.tvHotelName);
+		assertEquals(10, names.size());
 		assertEquals(tripHotel, names.get(0));
 		assertEquals(1, names.stream().filter(tripHotel::equals).count());
 		int oldPrice = price(column(list, R.id.tvPrice).get(0));
@@ -322,7 +427,7 @@ public class HotelJobsTest extends PlaceJobsBase {
 		// and is removed again from the hotel's detail
 		openStop(home, "jaipur");
 		topFragment(home).getView().findViewById(R.id.relHotels).performClick();
-		waitForHotels(home, 2);
+		waitForHotels(home, 3);
 		tapHotel(home, names.get(other));
 		assertEquals("Remove from trip", text(topFragment(home).getView(), R.id.btnAddToTrip));
 		topFragment(home).getView().findViewById(R.id.btnAddToTrip).performClick();
@@ -332,5 +437,57 @@ public class HotelJobsTest extends PlaceJobsBase {
 		back(home);
 		back(home);
 		assertEquals(total - oldPrice, shownTripTotal(home));
+	}
+
+	/**
+	 * Jobs 25, 27 in a planned trip: another room type for the trip's hotel, and another hotel
+	 * added from the map, change the trip's shown total by the difference.
+	 */
+	@Test
+	public void roomTypeAndMapChangesMoveTheTripTotal() {
+		CCHomeActivity home = planTripToJaipur(openHomeAsGuest());
+		int total = shownTripTotal(home);
+		openStop(home, "jaipur");
+		topFragment(home).getView().findViewById(R.id.relHotels).performClick();
+		waitForHotels(home, 1);
+		ListView list = hotels(home);
+		int oldPrice = price(column(list, R.id.tvPrice).get(0));
+		tap(row(list, 0)); // the trip's hotel
+
+		View detail = topFragment(home).getView();
+		assertEquals("Remove from trip", text(detail, R.id.btnAddToTrip));
+		detail.findViewById(R.id.tvChange).performClick();
+		CCHotelRoomTypeDialog rooms = dialog(CCHotelRoomTypeDialog.class);
+		ListView roomList = (ListView) rooms.findViewById(R.id.lvRoomType);
+		assertEquals(2, roomList.getAdapter().getCount()); // the plan's hotel has two room types
+		int other = text(roomList.getAdapter().getView(0, null, roomList), R.id.tvRoomType)
+				.equals(text(detail, R.id.tvRoomTypeName)) ? 1 : 0;
+		int roomPrice = price(text(roomList.getAdapter().getView(other, null, roomList), R.id.tvPrice));
+		tap(roomList.getAdapter().getView(other, null, roomList));
+		assertEquals(String.valueOf(roomPrice), text(detail, R.id.tvPrice));
+		total += roomPrice - oldPrice;
+		oldPrice = roomPrice;
+		back(home);
+
+		shown(home, R.id.imageButton_topbar_right_icon).performClick();
+		settle(100);
+		layout(home);
+		settle(100);
+		assertTrue(topFragment(home) instanceof CCMapHotelFragment);
+		GoogleMap map = ((SupportMapFragment) topFragment(home).getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+		map.clickMarker(map.getMarkers().get(1));
+		settle(100);
+		layout(home);
+		ViewPager pager = (ViewPager) topFragment(home).getView().findViewById(R.id.pagerMap);
+		assertEquals(1, pager.getCurrentItem());
+		View page = page(pager, home.getCustomizedHotels().get(1).getHotelName());
+		int newPrice = price(text(page, R.id.tvPrice));
+		page.findViewById(R.id.ivAddHotel).performClick();
+		settle(100);
+		assertEquals("Hotel changed", text(home.getWindow().getDecorView(), R.id.txtActivityAdded));
+		back(home);
+		back(home);
+		back(home);
+		assertEquals(total - oldPrice + newPrice, shownTripTotal(home));
 	}
 }
