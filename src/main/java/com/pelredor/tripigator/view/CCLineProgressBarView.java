@@ -14,6 +14,7 @@ import android.view.View;
 public class CCLineProgressBarView extends View {
 
     private static final long SWEEP_MILLIS = 1000;
+    private static final long FRAME_MILLIS = 16;
 
     private final Paint trackPaint = new Paint();
     private final Paint barPaint = new Paint();
@@ -33,8 +34,10 @@ public class CCLineProgressBarView extends View {
         float segment = w / 3f;
         float left = fraction * (w + segment) - segment;
         canvas.drawRect(Math.max(left, 0), 0, Math.min(left + segment, w), h, barPaint);
+        // The next turn is a redraw after one frame's time rather than on the next frame, so a
+        // host that runs frames back to back (a paused test looper) is not kept busy for ever.
         if (isShown())
-            postInvalidateOnAnimation();
+            postInvalidateDelayed(FRAME_MILLIS);
     }
 
     @Override

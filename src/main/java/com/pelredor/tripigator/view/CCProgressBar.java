@@ -15,6 +15,7 @@ import android.view.View;
 public class CCProgressBar extends View {
 
     private static final long TURN_MILLIS = 1000;
+    private static final long FRAME_MILLIS = 16;
 
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -40,8 +41,10 @@ public class CCProgressBar extends View {
         canvas.drawOval(oval, ringPaint);
         float angle = 360f * (SystemClock.uptimeMillis() % TURN_MILLIS) / TURN_MILLIS;
         canvas.drawArc(oval, angle, 90, false, arcPaint);
+        // The next turn is a redraw after one frame's time rather than on the next frame, so a
+        // host that runs frames back to back (a paused test looper) is not kept busy for ever.
         if (isShown())
-            postInvalidateOnAnimation();
+            postInvalidateDelayed(FRAME_MILLIS);
     }
 
     @Override

@@ -1,0 +1,345 @@
+package com.pelredor.tripigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelredor.tripigator.cardview.CCTripPlanFragmentScroll;
+import com.pelredor.tripigator.cardview.CCTripPlanViewPagerFragment;
+import com.pelredor.tripigator.exploreFragments.CCExploreFragment;
+import com.pelredor.tripigator.exploreFragments.CCExploreSearchFragment;
+import com.pelredor.tripigator.fragments.CCChoosePlaceFragment;
+import com.pelredor.tripigator.model.CCExploreSearch;
+import com.pelredor.tripigator.gettingheremap.CCExploreMap;
+import com.pelredor.tripigator.gettingheremap.CCSelectSourceForExplore;
+import com.pelredor.tripigator.view.slideup.SlidingUpPanelLayout;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.pelredor.tripigator.map.CCMapFragment;
+import com.pelredor.tripigator.model.ModelRoute;
+import com.pelredor.tripigator.model.ModelRouteInfo;
+import com.pelredor.tripigator.model.ModelTrip;
+import com.pelredor.tripigator.route.CCRouteTripDetailFragment;
+import com.pelredor.tripigator.plantripfragments.CCPlanMyTripFragment;
+import com.pelredor.tripigator.route.TripRoutelistFragment;
+import com.pelredor.tripigator.utility.CCUtility;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.List;
+
+import server.StandInServer.Received;
+
+/** Jobs 34-37: routes, route detail, the trip map and explore "getting here". */
+public class RouteJobsTest extends JobTestBase {
+
+	/** Job 34: the route list of a planned trip's first leg, then "+" on another route swaps it in. */
+	@Test
+	public void routeListAndChangingALegsRoute() {
+		CCHomeActivity home = openHomeAsGuest();
+		planTripFromDelhi(home);
+		ModelRouteInfo before = home.getTripPlanCustomized().getTrip().get(0).getRouteInfo();
+		int totalBefore = home.getTripPlanCustomized().getTripCost();
+
+		TripRoutelistFragment list = openFirstLegRoutes(home);
+		Received req = server.requests("/m/route").get(0);
+		assertEquals("delhi", req.param("source"));
+		assertEquals(home.getTripPlanCustomized().getTrip().get(1).getDestinationId(), req.param("destination"));
+		assertEquals("relevance", req.param("sort_by"));
+		assertEquals("1", req.param("page"));
+
+		ListView lv = (ListView) list.getView().findViewById(R.id.route_lvPlaceSearch);
+		ListAdapter rows = lv.getAdapter();
+		int routes = rows.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+		assertTrue("several routes listed: " + routes, routes > 1);
+		// Row 0 is the leg's current route (marked added); row 1 another one with a "+".
+		View first = rows.getView(1, null, lv);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.route_added_textview).getVisibility());
+		View second = rows.getView(2, null, lv);
+		View plus = second.findViewById(R.id.route_plus_image);
+		assertEquals(View.VISIBLE, plus.getVisibility());
+		ModelRouteInfo other = (ModelRouteInfo) plus.getTag();
+		plus.performClick();
+		settle(50);
+
+		ModelRouteInfo now = home.getTripPlanCustomized().getTrip().get(0).getRouteInfo();
+		assertEquals(other.getRouteId(), now.getRouteId());
+		assertTrue(!before.getRouteId().equals(now.getRouteId()));
+		assertEquals(totalBefore - before.getTravelCost() + other.getTravelCost(),
+				(int) home.getTripPlanCustomized().getTripCost());
+		assertEquals("Route changed", ((TextView) home.findViewById(R.id.txtActivityAdded)).getText().toString());
+	}
+
+	/** Job 35: tapping a route opens its detail (legs, price, travellers); "Add to trip" puts it in the leg. */
+	@Test
+	public void routeDetailAddsTheRouteToTheTrip() {
+		CCHomeActivity home = openHomeAsGuest();
+		planTripFromDelhi(home);
+		TripRoutelistFragment list = openFirstLegRoutes(home);
+		ListView lv = (ListView) list.getView().findViewById(R.id.route_lvPlaceSearch);
+		ModelRouteInfo other = (ModelRouteInfo) lv.getAdapter().getItem(2);
+		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 0);
+		settle(50);
+
+		CCRouteTripDetailFragment detail = (CCRouteTripDetailFragment) topFragment(home);
+		View v = detail.getView();
+		ModelRoute leg = other.getRoute().get(0);
+		assertEquals("Delhi, NCT to Jaipur, Rajasthan", text(v, R.id.destinationname));
+		assertEquals(String.valueOf(other.getTravelCost()), text(v, R.id.route_price_textview));
+		assertEquals("2 travellers", text(v, R.id.traveller_count));
+		LinearLayout legs = (LinearLayout) v.findViewById(R.id.deatinationLayout);
+		assertEquals(other.getRoute().size(), legs.getChildCount());
+		assertTrue(text(legs.getChildAt(0), R.id.tvInfo1).contains(leg.getDepartTime().substring(0, 5)));
+		Button add = (Button) v.findViewById(R.id.bt_add_to_trip);
+		assertTrue(add.isEnabled());
+
+		add.performClick();
+		assertEquals("ADDED", add.getText().toString());
+		assertEquals(other.getRouteId(), home.getTripPlanCustomized().getTrip().get(0).getRouteInfo().getRouteId());
+	}
+
+	/**
+	 * Job 36: the trip map has a marker per city and per leg; a city shows its activities; from the
+	 * route list the map asks for the leg's routes and one can be swapped in from the pager.
+	 */
+	@Test
+	public void tripMapShowsCitiesActivitiesAndSwapsRoutes() {
+		CCHomeActivity home = openHomeAsGuest();
+		CCTripPlanFragmentScroll trip = planTripFromDelhi(home);
+		List<ModelTrip> stops = home.getTripPlanCustomized().getTrip();
+		trip.getView().findViewById(R.id.ivTitleMapButton).performClick();
+		settle(50);
+		CCMapFragment mapScreen = (CCMapFragment) topFragment(home);
+		GoogleMap map = mapOf(mapScreen);
+		List<Marker> markers = map.getMarkers();
+		assertEquals(2 * stops.size() - 1, markers.size());
+		assertEquals(stops.get(0).getStartPointName(), markers.get(0).getTitle());
+		assertEquals(stops.get(1).getDestinationName(), markers.get(2).getTitle());
+
+		map.clickMarker(markers.get(2));
+		settle(50);
+		ViewPager activities = (ViewPager) mapScreen.getView().findViewById(R.id.pagerMapActivities);
+		assertEquals(stops.get(1).getActivities().size(), activities.getAdapter().getCount());
+		Fragment page = (Fragment) activities.getAdapter().instantiateItem(activities, 0);
+		assertEquals(stops.get(1).getActivities().get(0).getActivityName(), text(page.getView(), R.id.tvPlaceAgain));
+
+		home.getSupportFragmentManager().popBackStack();
+		settle(50);
+		TripRoutelistFragment list = openFirstLegRoutes(home);
+		int listed = list.getView().<ListView>findViewById(R.id.route_lvPlaceSearch).getAdapter().getCount() - 2;
+		server.clearRequests();
+		list.getView().findViewById(R.id.imageButton_topbar_right_icon).performClick();
+		waitFor("the leg's routes", () -> !server.requests("/m/route").isEmpty());
+		settle(200);
+		mapScreen = (CCMapFragment) topFragment(home);
+		Received req = server.requests("/m/route").get(0);
+		assertEquals("delhi", req.param("source"));
+		assertEquals(null, req.param("page"));
+		ViewPager transports = (ViewPager) mapScreen.getView().findViewById(R.id.pagerMap);
+		assertEquals(listed, transports.getAdapter().getCount());
+		Fragment second = (Fragment) transports.getAdapter().instantiateItem(transports, 1);
+		settle(50);
+		ModelRouteInfo before = stops.get(0).getRouteInfo();
+		second.getView().findViewById(R.id.ivAddButton).performClick();
+		settle(50);
+		assertTrue(!before.getRouteId().equals(home.getTripPlanCustomized().getTrip().get(0).getRouteInfo().getRouteId()));
+		assertEquals("Route changed", ((TextView) home.findViewById(R.id.txtActivityAdded)).getText().toString());
+	}
+
+	/**
+	 * Job 37, one way: "Getting here" on Goa's detail, the source picked (after a try without one),
+	 * the routes listed for today's date, then the map with both directions and the sliding panel.
+	 */
+	@Test
+	public void exploreGettingHereToTheMapWithTheSlidingPanel() {
+		CCHomeActivity home = openHomeAsGuest();
+		home.addExploreDestinationDetailsFragment("goa");
+		waitFor("Goa", () -> home.getExploreDestination() != null);
+		settle(50);
+		layout(home);
+		topFragment(home).getView().findViewById(R.id.relGettingHere).performClick();
+		settle(50);
+		CCSelectSourceForExplore select = (CCSelectSourceForExplore) topFragment(home);
+		assertEquals("Goa", text(select.getView(), R.id.tvGoingTo));
+		select.getView().findViewById(R.id.bShowResult).performClick();
+		assertEquals(home.getString(R.string.please_select_starting_from), ShadowToast.getTextOfLatestToast());
+
+		select.getView().findViewById(R.id.llRootCurrentLocation).performClick();
+		settle(50);
+		pickPlace(home, "Delhi");
+		assertEquals("Delhi", text(select.getView(), R.id.llCurrentLocation));
+		server.clearRequests();
+		select.getView().findViewById(R.id.bShowResult).performClick();
+		settle(50);
+		TripRoutelistFragment list = (TripRoutelistFragment) topFragment(home);
+		ListView lv = (ListView) list.getView().findViewById(R.id.route_lvPlaceSearch);
+		waitFor("routes", () -> lv.getAdapter().getCount() > 3);
+		Received req = server.requests("/m/route").get(0);
+		LocalDate today = LocalDate.now();
+		assertEquals(today.getDayOfMonth() + "-" + today.getMonthValue() + "-" + today.getYear(), req.param("depart_date"));
+		assertEquals("delhi", req.param("source"));
+		assertEquals("goa", req.param("destination"));
+		assertEquals(null, req.param("adults"));
+
+		list.getView().findViewById(R.id.imageButton_topbar_right_icon).performClick();
+		waitFor("the map", () -> topFragment(home) instanceof CCExploreMap);
+		Received back = server.requests("/m/route").get(1);
+		assertEquals("goa", back.param("source"));
+		assertEquals("delhi", back.param("destination"));
+		CCExploreMap mapScreen = (CCExploreMap) topFragment(home);
+		GoogleMap map = mapOf(mapScreen);
+		assertEquals(4, map.getMarkers().size());
+		assertEquals(home.getExploreSrcLatLng(), map.getMarkers().get(0).getPosition());
+
+		map.clickMarker(map.getMarkers().get(1));
+		settle(50);
+		SlidingUpPanelLayout panel = (SlidingUpPanelLayout) mapScreen.getView().findViewById(R.id.sliding_layout);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		ViewPager pages = (ViewPager) mapScreen.getView().findViewById(R.id.pagerMap);
+		assertEquals(home.getMapRouteInfoList().size(), pages.getAdapter().getCount());
+		int twoLegs = -1;
+		for (int i = 0; i < home.getMapRouteInfoList().size(); i++)
+			if (home.getMapRouteInfoList().get(i).getRoute().size() == 2) twoLegs = i;
+		pages.setCurrentItem(twoLegs);
+		settle(50);
+		View page = ((Fragment) pages.getAdapter().instantiateItem(pages, twoLegs)).getView();
+		assertEquals("Delhi, NCT to Goa, Goa", text(page, R.id.tvFromTo));
+		assertTrue(text(page, R.id.tvWiatingTime).endsWith("02 HRS 05 MINS"));
+		page.findViewById(R.id.rlTop).performClick();
+		assertTrue(panel.isPanelExpanded());
+	}
+
+	/**
+	 * Job 37 from explore search: a "Delhi to Goa" route result opens the source screen with both
+	 * places; a going-to equal to the source is flagged; "Show results" fetches both destinations'
+	 * coordinates and lists the routes with the result's transport.
+	 */
+	@Test
+	public void exploreSearchRouteResultLeadsToTheRoutes() {
+		CCHomeActivity home = openHomeAsGuest();
+		CCUtility.setHelpScreenSeenFor(home, CCExploreFragment.class.getSimpleName());
+		home.addExploreFragment(false);
+		waitFor("explore", () -> !server.requests("/m/region/").isEmpty());
+		settle(50);
+		topFragment(home).getView().findViewById(R.id.bt_explore_search).performClick();
+		settle(50);
+		CCExploreSearchFragment search = (CCExploreSearchFragment) topFragment(home);
+		((EditText) search.getView().findViewById(R.id.et_explore_search)).setText("Delhi to Goa");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		ListView results = (ListView) search.getView().findViewById(R.id.lv_explore_search);
+		waitFor("results", () -> results.getAdapter().getCount() > 1);
+		assertEquals("Delhi to Goa", ((CCExploreSearch) results.getAdapter().getItem(1)).getTitle());
+		results.performItemClick(results.getAdapter().getView(1, null, results), 1, 0);
+		settle(50);
+
+		CCSelectSourceForExplore select = (CCSelectSourceForExplore) topFragment(home);
+		assertEquals("Delhi", text(select.getView(), R.id.llCurrentLocation));
+		assertEquals("Goa", text(select.getView(), R.id.tvGoingTo));
+		select.getView().findViewById(R.id.llGoingTO).performClick();
+		settle(50);
+		pickPlace(home, "Delhi");
+		assertEquals(home.getString(R.string.source_cannot_be_same_as_destination), text(select.getView(), R.id.tvStaticPleaseFill));
+		select.getView().findViewById(R.id.bShowResult).performClick();
+		assertEquals(home.getString(R.string.source_cannot_be_same_as_destination), ShadowToast.getTextOfLatestToast());
+
+		select.getView().findViewById(R.id.llGoingTO).performClick();
+		settle(50);
+		pickPlace(home, "Goa");
+		server.clearRequests();
+		select.getView().findViewById(R.id.bShowResult).performClick();
+		waitFor("routes", () -> topFragment(home) instanceof TripRoutelistFragment && !server.requests("/m/route").isEmpty());
+		assertEquals(2, server.requests("/m/destination/").size());
+		assertEquals("/m/destination/delhi", server.requests("/m/destination/").get(0).path);
+		assertEquals("/m/destination/goa", server.requests("/m/destination/").get(1).path);
+		assertEquals(28.6139, home.getExploreSrcLatLng().latitude, 1e-6);
+		Received req = server.requests("/m/route").get(0);
+		assertEquals("delhi", req.param("source"));
+		assertEquals("goa", req.param("destination"));
+		assertEquals("a", req.param("transport_mode"));
+	}
+
+	// ---- helpers
+
+	/** Plans a trip from Delhi through the form (start place, one interest), opens the first plan. */
+	private CCTripPlanFragmentScroll planTripFromDelhi(CCHomeActivity home) {
+		CCUtility.setHelpScreenSeenFor(home, CCTripPlanViewPagerFragment.class.getSimpleName());
+		CCUtility.setHelpScreenSeenFor(home, CCTripPlanFragmentScroll.class.getSimpleName());
+		home.addPlanTripFragment();
+		settle(50);
+		CCPlanMyTripFragment form = (CCPlanMyTripFragment) topFragment(home);
+		form.getView().findViewById(R.id.relStartingFrom).performClick();
+		settle(50);
+		pickPlace(home, "Delhi");
+		form = (CCPlanMyTripFragment) topFragment(home);
+		form.getView().findViewById(R.id.relPickInterest).performClick();
+		Dialog interests = ShadowDialog.getLatestDialog();
+		interests.findViewById(R.id.cb_culture).performClick();
+		interests.findViewById(R.id.b_done).performClick();
+		settle(50);
+		form.getView().findViewById(R.id.btnPlanNow).performClick();
+		waitFor("plans", () -> home.getLstTripPlans() != null && home.getLstTripPlans().length > 0);
+		settle(50);
+		CCTripPlanViewPagerFragment pager = (CCTripPlanViewPagerFragment) topFragment(home);
+		pager.getView().findViewById(R.id.ivToggleListView).performClick();
+		ListView cards = (ListView) pager.getView().findViewById(R.id.llScrollCards);
+		cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+		settle(50);
+		return (CCTripPlanFragmentScroll) topFragment(home);
+	}
+
+	/** Types into the choose-place screen on top and taps the first result. */
+	private static void pickPlace(CCHomeActivity home, String typed) {
+		CCChoosePlaceFragment choose = (CCChoosePlaceFragment) topFragment(home);
+		((EditText) choose.getView().findViewById(R.id.etSearch)).setText(typed);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ListView places = (ListView) choose.getView().findViewById(R.id.lvPlaceSearch);
+		waitFor("places", () -> places.getAdapter().getCount() > 1);
+		places.getAdapter().getView(1, null, places).performClick();
+		settle(50);
+	}
+
+	private static void layout(CCHomeActivity home) {
+		View decor = home.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 1080, 1920);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static GoogleMap mapOf(Fragment screen) {
+		return ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
+	/** Taps the trip timeline's first transport icon and waits for the routes. */
+	private TripRoutelistFragment openFirstLegRoutes(CCHomeActivity home) {
+		CCTripPlanFragmentScroll trip = (CCTripPlanFragmentScroll) topFragment(home);
+		server.clearRequests();
+		trip.getView().findViewById(R.id.ivCommuteRight).performClick();
+		settle(50);
+		TripRoutelistFragment list = (TripRoutelistFragment) topFragment(home);
+		ListView lv = (ListView) list.getView().findViewById(R.id.route_lvPlaceSearch);
+		waitFor("routes", () -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount() + 1);
+		return list;
+	}
+}
