@@ -144,4 +144,101 @@ public abstract class JobTestBase {
 	protected static Fragment topFragment(CCHomeActivity home) {
 		return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_home);
 	}
+
+	// ---- jobs 34-53 (routes, explore, practicalities, notifications, favourites): the device's place
+
+	/** Puts the device at a place: location allowed, GPS on, with its last fix there. */
+	protected static void placeDeviceAt(double latitude, double longitude) {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		android.location.LocationManager manager = (android.location.LocationManager) app
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** Runs the location service that the activity started (Robolectric runs none) until it answers. */
+	protected static void runLocationService(android.app.Activity starter) {
+		Intent started = shadowOf(starter).getNextStartedService();
+		assertNotNull("no location service started", started);
+		server.clearRequests();
+		Robolectric.buildService(CCCurrentDestinationService.class, started).create().startCommand(0, 1);
+		waitForFrames("the current location's destination", () -> !server.requests("/m/current-location").isEmpty()
+				&& com.pelredor.tripigator.utility.CCUtility.getCachedDestinationResponse(starter) != null);
+		settleFrames(100);
+	}
+
+	/**
+	 * From now on frames (layout, drawing, animation) run only as the helpers below move the clock,
+	 * one frame time per step. Running free, a frame that asks for the next one (the explore list's
+	 * smooth scroll back to the top, when it cannot move) keeps the main looper busy for ever.
+	 */
+	protected static void framesOnlyAsTimeMoves() {
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+	}
+
+	/** waitFor, with the clock moving a frame at a time. */
+	protected static void waitForFrames(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits for a request (since the requests were cleared) and for its progress dialog to go. */
+	protected static void waitForAnswerTo(String path) {
+		waitForFrames(path, () -> !server.requests(path).isEmpty());
+		waitForFrames("the answer to " + path, () -> {
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			return !(d instanceof com.pelredor.tripigator.view.CCProgressDialog) || !d.isShowing();
+		});
+	}
+
+	/**
+	 * Waits until the app's queue has no request left unanswered, so that no answer reaches the
+	 * next test's app.
+	 */
+	protected static void waitForRequestsToFinish() throws Exception {
+		Field f = VolleyHelper.class.getDeclaredField("singleInstance");
+		f.setAccessible(true);
+		VolleyHelper helper = (VolleyHelper) f.get(null);
+		if (helper == null || helper.getVollyRequestQueue() == null) {
+			return;
+		}
+		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		java.util.Set<?> requests = (java.util.Set<?>) current.get(helper.getVollyRequestQueue());
+		waitForFrames("the app's requests to be answered", () -> {
+			synchronized (requests) {
+				return requests.isEmpty();
+			}
+		});
+	}
+
+	/** settle, with the clock moving a frame at a time. */
+	protected static void settleFrames(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} while (System.currentTimeMillis() < end);
+	}
 }

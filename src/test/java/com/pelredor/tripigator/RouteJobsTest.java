@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
@@ -38,6 +39,8 @@ import com.pelredor.tripigator.plantripfragments.CCPlanMyTripFragment;
 import com.pelredor.tripigator.route.TripRoutelistFragment;
 import com.pelredor.tripigator.utility.CCUtility;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +53,15 @@ import server.StandInServer.Received;
 
 /** Jobs 34-37: routes, route detail, the trip map and explore "getting here". */
 public class RouteJobsTest extends JobTestBase {
+	@Before
+	public void framesAsTimeMoves() {
+		framesOnlyAsTimeMoves();
+	}
+
+	@After
+	public void answersHandled() throws Exception {
+		waitForRequestsToFinish();
+	}
 
 	/** Job 34: the route list of a planned trip's first leg, then "+" on another route swaps it in. */
 	@Test
@@ -78,7 +90,7 @@ public class RouteJobsTest extends JobTestBase {
 		assertEquals(View.VISIBLE, plus.getVisibility());
 		ModelRouteInfo other = (ModelRouteInfo) plus.getTag();
 		plus.performClick();
-		settle(50);
+		settleFrames(50);
 
 		ModelRouteInfo now = home.getTripPlanCustomized().getTrip().get(0).getRouteInfo();
 		assertEquals(other.getRouteId(), now.getRouteId());
@@ -97,7 +109,7 @@ public class RouteJobsTest extends JobTestBase {
 		ListView lv = (ListView) list.getView().findViewById(R.id.route_lvPlaceSearch);
 		ModelRouteInfo other = (ModelRouteInfo) lv.getAdapter().getItem(2);
 		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 0);
-		settle(50);
+		settleFrames(50);
 
 		CCRouteTripDetailFragment detail = (CCRouteTripDetailFragment) topFragment(home);
 		View v = detail.getView();
@@ -126,7 +138,7 @@ public class RouteJobsTest extends JobTestBase {
 		CCTripPlanFragmentScroll trip = planTripFromDelhi(home);
 		List<ModelTrip> stops = home.getTripPlanCustomized().getTrip();
 		trip.getView().findViewById(R.id.ivTitleMapButton).performClick();
-		settle(50);
+		settleFrames(50);
 		CCMapFragment mapScreen = (CCMapFragment) topFragment(home);
 		GoogleMap map = mapOf(mapScreen);
 		List<Marker> markers = map.getMarkers();
@@ -135,20 +147,19 @@ public class RouteJobsTest extends JobTestBase {
 		assertEquals(stops.get(1).getDestinationName(), markers.get(2).getTitle());
 
 		map.clickMarker(markers.get(2));
-		settle(50);
+		settleFrames(50);
 		ViewPager activities = (ViewPager) mapScreen.getView().findViewById(R.id.pagerMapActivities);
 		assertEquals(stops.get(1).getActivities().size(), activities.getAdapter().getCount());
 		Fragment page = (Fragment) activities.getAdapter().instantiateItem(activities, 0);
 		assertEquals(stops.get(1).getActivities().get(0).getActivityName(), text(page.getView(), R.id.tvPlaceAgain));
 
 		home.getSupportFragmentManager().popBackStack();
-		settle(50);
+		settleFrames(50);
 		TripRoutelistFragment list = openFirstLegRoutes(home);
 		int listed = list.getView().<ListView>findViewById(R.id.route_lvPlaceSearch).getAdapter().getCount() - 2;
 		server.clearRequests();
 		list.getView().findViewById(R.id.imageButton_topbar_right_icon).performClick();
-		waitFor("the leg's routes", () -> !server.requests("/m/route").isEmpty());
-		settle(200);
+		waitForAnswerTo("/m/route");
 		mapScreen = (CCMapFragment) topFragment(home);
 		Received req = server.requests("/m/route").get(0);
 		assertEquals("delhi", req.param("source"));
@@ -156,10 +167,10 @@ public class RouteJobsTest extends JobTestBase {
 		ViewPager transports = (ViewPager) mapScreen.getView().findViewById(R.id.pagerMap);
 		assertEquals(listed, transports.getAdapter().getCount());
 		Fragment second = (Fragment) transports.getAdapter().instantiateItem(transports, 1);
-		settle(50);
+		settleFrames(50);
 		ModelRouteInfo before = stops.get(0).getRouteInfo();
 		second.getView().findViewById(R.id.ivAddButton).performClick();
-		settle(50);
+		settleFrames(50);
 		assertTrue(!before.getRouteId().equals(home.getTripPlanCustomized().getTrip().get(0).getRouteInfo().getRouteId()));
 		assertEquals("Route changed", ((TextView) home.findViewById(R.id.txtActivityAdded)).getText().toString());
 	}
@@ -172,26 +183,26 @@ public class RouteJobsTest extends JobTestBase {
 	public void exploreGettingHereToTheMapWithTheSlidingPanel() {
 		CCHomeActivity home = openHomeAsGuest();
 		home.addExploreDestinationDetailsFragment("goa");
-		waitFor("Goa", () -> home.getExploreDestination() != null);
-		settle(50);
+		waitForFrames("Goa", () -> home.getExploreDestination() != null);
+		settleFrames(50);
 		layout(home);
 		topFragment(home).getView().findViewById(R.id.relGettingHere).performClick();
-		settle(50);
+		settleFrames(50);
 		CCSelectSourceForExplore select = (CCSelectSourceForExplore) topFragment(home);
 		assertEquals("Goa", text(select.getView(), R.id.tvGoingTo));
 		select.getView().findViewById(R.id.bShowResult).performClick();
 		assertEquals(home.getString(R.string.please_select_starting_from), ShadowToast.getTextOfLatestToast());
 
 		select.getView().findViewById(R.id.llRootCurrentLocation).performClick();
-		settle(50);
+		settleFrames(50);
 		pickPlace(home, "Delhi");
 		assertEquals("Delhi", text(select.getView(), R.id.llCurrentLocation));
 		server.clearRequests();
 		select.getView().findViewById(R.id.bShowResult).performClick();
-		settle(50);
+		settleFrames(50);
 		TripRoutelistFragment list = (TripRoutelistFragment) topFragment(home);
 		ListView lv = (ListView) list.getView().findViewById(R.id.route_lvPlaceSearch);
-		waitFor("routes", () -> lv.getAdapter().getCount() > 3);
+		waitForFrames("routes", () -> lv.getAdapter().getCount() > 3);
 		Received req = server.requests("/m/route").get(0);
 		LocalDate today = LocalDate.now();
 		assertEquals(today.getDayOfMonth() + "-" + today.getMonthValue() + "-" + today.getYear(), req.param("depart_date"));
@@ -200,7 +211,7 @@ public class RouteJobsTest extends JobTestBase {
 		assertEquals(null, req.param("adults"));
 
 		list.getView().findViewById(R.id.imageButton_topbar_right_icon).performClick();
-		waitFor("the map", () -> topFragment(home) instanceof CCExploreMap);
+		waitForFrames("the map", () -> topFragment(home) instanceof CCExploreMap);
 		Received back = server.requests("/m/route").get(1);
 		assertEquals("goa", back.param("source"));
 		assertEquals("delhi", back.param("destination"));
@@ -210,7 +221,7 @@ public class RouteJobsTest extends JobTestBase {
 		assertEquals(home.getExploreSrcLatLng(), map.getMarkers().get(0).getPosition());
 
 		map.clickMarker(map.getMarkers().get(1));
-		settle(50);
+		settleFrames(50);
 		SlidingUpPanelLayout panel = (SlidingUpPanelLayout) mapScreen.getView().findViewById(R.id.sliding_layout);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		ViewPager pages = (ViewPager) mapScreen.getView().findViewById(R.id.pagerMap);
@@ -219,7 +230,7 @@ public class RouteJobsTest extends JobTestBase {
 		for (int i = 0; i < home.getMapRouteInfoList().size(); i++)
 			if (home.getMapRouteInfoList().get(i).getRoute().size() == 2) twoLegs = i;
 		pages.setCurrentItem(twoLegs);
-		settle(50);
+		settleFrames(50);
 		View page = ((Fragment) pages.getAdapter().instantiateItem(pages, twoLegs)).getView();
 		assertEquals("Delhi, NCT to Goa, Goa", text(page, R.id.tvFromTo));
 		assertTrue(text(page, R.id.tvWiatingTime).endsWith("02 HRS 05 MINS"));
@@ -237,35 +248,35 @@ public class RouteJobsTest extends JobTestBase {
 		CCHomeActivity home = openHomeAsGuest();
 		CCUtility.setHelpScreenSeenFor(home, CCExploreFragment.class.getSimpleName());
 		home.addExploreFragment(false);
-		waitFor("explore", () -> !server.requests("/m/region/").isEmpty());
-		settle(50);
+		waitForAnswerTo("/m/region/");
+		settleFrames(50);
 		topFragment(home).getView().findViewById(R.id.bt_explore_search).performClick();
-		settle(50);
+		settleFrames(50);
 		CCExploreSearchFragment search = (CCExploreSearchFragment) topFragment(home);
 		((EditText) search.getView().findViewById(R.id.et_explore_search)).setText("Delhi to Goa");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		ListView results = (ListView) search.getView().findViewById(R.id.lv_explore_search);
-		waitFor("results", () -> results.getAdapter().getCount() > 1);
+		waitForFrames("results", () -> results.getAdapter().getCount() > 1);
 		assertEquals("Delhi to Goa", ((CCExploreSearch) results.getAdapter().getItem(1)).getTitle());
 		results.performItemClick(results.getAdapter().getView(1, null, results), 1, 0);
-		settle(50);
+		settleFrames(50);
 
 		CCSelectSourceForExplore select = (CCSelectSourceForExplore) topFragment(home);
 		assertEquals("Delhi", text(select.getView(), R.id.llCurrentLocation));
 		assertEquals("Goa", text(select.getView(), R.id.tvGoingTo));
 		select.getView().findViewById(R.id.llGoingTO).performClick();
-		settle(50);
+		settleFrames(50);
 		pickPlace(home, "Delhi");
 		assertEquals(home.getString(R.string.source_cannot_be_same_as_destination), text(select.getView(), R.id.tvStaticPleaseFill));
 		select.getView().findViewById(R.id.bShowResult).performClick();
 		assertEquals(home.getString(R.string.source_cannot_be_same_as_destination), ShadowToast.getTextOfLatestToast());
 
 		select.getView().findViewById(R.id.llGoingTO).performClick();
-		settle(50);
+		settleFrames(50);
 		pickPlace(home, "Goa");
 		server.clearRequests();
 		select.getView().findViewById(R.id.bShowResult).performClick();
-		waitFor("routes", () -> topFragment(home) instanceof TripRoutelistFragment && !server.requests("/m/route").isEmpty());
+		waitForFrames("routes", () -> topFragment(home) instanceof TripRoutelistFragment && !server.requests("/m/route").isEmpty());
 		assertEquals(2, server.requests("/m/destination/").size());
 		assertEquals("/m/destination/delhi", server.requests("/m/destination/").get(0).path);
 		assertEquals("/m/destination/goa", server.requests("/m/destination/").get(1).path);
@@ -276,6 +287,66 @@ public class RouteJobsTest extends JobTestBase {
 		assertEquals("a", req.param("transport_mode"));
 	}
 
+	/**
+	 * Rules of job 34: the route list's request carries the sort (none for "Added") and the filter's
+	 * stops and carriers, restarting at page 1; a filter without any carrier is refused.
+	 */
+	@Test
+	public void routeListSendsSortAndFilterParameters() {
+		CCHomeActivity home = openHomeAsGuest();
+		planTripFromDelhi(home);
+		TripRoutelistFragment list = openFirstLegRoutes(home);
+		Received first = server.requests("/m/route").get(0);
+		assertEquals("00:00", first.param("depart_time_start"));
+		assertEquals("24:00", first.param("depart_time_end"));
+		assertEquals(null, first.param("hops"));
+		assertEquals(6, first.param("transport_mode").split(",").length);
+		assertEquals("2", first.param("adults"));
+		View v = list.getView();
+
+		server.clearRequests();
+		shown(v, R.id.rlSort).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvPrice).performClick();
+		waitForAnswerTo("/m/route");
+		assertEquals("price", server.requests("/m/route").get(0).param("sort_by"));
+		assertEquals("1", server.requests("/m/route").get(0).param("page"));
+		assertEquals("Price", text(v, R.id.tvSortSelected));
+		server.clearRequests();
+		shown(v, R.id.rlSort).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvAdded).performClick();
+		waitForAnswerTo("/m/route");
+		assertEquals(null, server.requests("/m/route").get(0).param("sort_by"));
+
+		shown(v, R.id.rlFilter).performClick();
+		Dialog filter = ShadowDialog.getLatestDialog();
+		filter.findViewById(R.id.btClearAll).performClick();
+		filter.findViewById(R.id.updatebutton).performClick();
+		assertEquals(home.getString(R.string.choose_minimum_transport_option_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(filter.isShowing());
+		server.clearRequests();
+		filter.findViewById(R.id.chkTrain).performClick();
+		filter.findViewById(R.id.tbNonStop).performClick();
+		filter.findViewById(R.id.updatebutton).performClick();
+		waitForAnswerTo("/m/route");
+		Received filtered = server.requests("/m/route").get(0);
+		assertEquals("t", filtered.param("transport_mode"));
+		assertEquals("0", filtered.param("hops"));
+		assertEquals("1", filtered.param("page"));
+		// Listed: the leg's own route first, then the non-stop trains only.
+		ListView lv = (ListView) v.findViewById(R.id.route_lvPlaceSearch);
+		String own = home.getTripPlanCustomized().getTrip().get(0).getRouteInfo().getRouteId();
+		int trains = 0;
+		for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) {
+			ModelRouteInfo route = (ModelRouteInfo) lv.getAdapter().getItem(i);
+			assertEquals(i == 1, route.getRouteId().equals(own));
+			if (i > 1 || route.getRoute().get(0).getTransportType().equals("T"))
+				trains++;
+			if (i > 1)
+				assertEquals("T", route.getRoute().get(0).getTransportType());
+		}
+		assertTrue(trains > 0);
+	}
+
 	// ---- helpers
 
 	/** Plans a trip from Delhi through the form (start place, one interest), opens the first plan. */
@@ -283,25 +354,27 @@ public class RouteJobsTest extends JobTestBase {
 		CCUtility.setHelpScreenSeenFor(home, CCTripPlanViewPagerFragment.class.getSimpleName());
 		CCUtility.setHelpScreenSeenFor(home, CCTripPlanFragmentScroll.class.getSimpleName());
 		home.addPlanTripFragment();
-		settle(50);
+		settleFrames(50);
 		CCPlanMyTripFragment form = (CCPlanMyTripFragment) topFragment(home);
 		form.getView().findViewById(R.id.relStartingFrom).performClick();
-		settle(50);
+		settleFrames(50);
 		pickPlace(home, "Delhi");
 		form = (CCPlanMyTripFragment) topFragment(home);
 		form.getView().findViewById(R.id.relPickInterest).performClick();
 		Dialog interests = ShadowDialog.getLatestDialog();
 		interests.findViewById(R.id.cb_culture).performClick();
 		interests.findViewById(R.id.b_done).performClick();
-		settle(50);
+		settleFrames(50);
 		form.getView().findViewById(R.id.btnPlanNow).performClick();
-		waitFor("plans", () -> home.getLstTripPlans() != null && home.getLstTripPlans().length > 0);
-		settle(50);
+		waitForFrames("plans", () -> home.getLstTripPlans() != null && home.getLstTripPlans().length > 0);
+		settleFrames(50);
 		CCTripPlanViewPagerFragment pager = (CCTripPlanViewPagerFragment) topFragment(home);
 		pager.getView().findViewById(R.id.ivToggleListView).performClick();
 		ListView cards = (ListView) pager.getView().findViewById(R.id.llScrollCards);
 		cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
-		settle(50);
+		// The timeline is built at the trip screen's first layout.
+		waitForFrames("the trip's timeline", () -> topFragment(home) instanceof CCTripPlanFragmentScroll
+				&& topFragment(home).getView().findViewById(R.id.ivTitleMapButton).hasOnClickListeners());
 		return (CCTripPlanFragmentScroll) topFragment(home);
 	}
 
@@ -311,9 +384,9 @@ public class RouteJobsTest extends JobTestBase {
 		((EditText) choose.getView().findViewById(R.id.etSearch)).setText(typed);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ListView places = (ListView) choose.getView().findViewById(R.id.lvPlaceSearch);
-		waitFor("places", () -> places.getAdapter().getCount() > 1);
+		waitForFrames("places", () -> places.getAdapter().getCount() > 1);
 		places.getAdapter().getView(1, null, places).performClick();
-		settle(50);
+		settleFrames(50);
 	}
 
 	private static void layout(CCHomeActivity home) {
@@ -321,6 +394,19 @@ public class RouteJobsTest extends JobTestBase {
 		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, 1080, 1920);
+	}
+
+	/** The view with this id that is on screen (lists also hold hidden copies of some bars). */
+	private static View shown(View root, int id) {
+		if (root.getId() == id && root.isShown())
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = shown(((ViewGroup) root).getChildAt(i), id);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	private static String text(View root, int id) {
@@ -336,10 +422,10 @@ public class RouteJobsTest extends JobTestBase {
 		CCTripPlanFragmentScroll trip = (CCTripPlanFragmentScroll) topFragment(home);
 		server.clearRequests();
 		trip.getView().findViewById(R.id.ivCommuteRight).performClick();
-		settle(50);
+		settleFrames(50);
 		TripRoutelistFragment list = (TripRoutelistFragment) topFragment(home);
 		ListView lv = (ListView) list.getView().findViewById(R.id.route_lvPlaceSearch);
-		waitFor("routes", () -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount() + 1);
+		waitForFrames("routes", () -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount() + 1);
 		return list;
 	}
 }

@@ -582,6 +582,7 @@ public class CCExploreFragment extends Fragment implements View.OnClickListener,
 				// A new filter starts again from page 1 with an empty list. The near-by scroll bar
 				// is switched off because the results are no longer sorted by distance.
 				destinations.clear();
+				exploreAdapter.notifyDataSetChanged();
 				pageNumber = 1;
 				
 				// Fetch data via filter
@@ -872,6 +873,7 @@ public class CCExploreFragment extends Fragment implements View.OnClickListener,
 			// A region search starts again from page 1 with an empty list and is paged as a filter
 			// request.
 			destinations.clear();
+			exploreAdapter.notifyDataSetChanged();
 			regionName = exploreSearch.getEntityId();
 			pageNumber = 1;
 			
