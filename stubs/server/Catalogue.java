@@ -842,6 +842,8 @@ final class Catalogue {
 				if (e.getAsJsonArray().get(0).getAsString().equals(r.param("placeid"))) {
 					JsonObject o = googlePlace(e.getAsJsonArray());
 					o.add("formatted_address", o.get("vicinity"));
+					// As Google's details do, more photos than the search gave.
+					o.getAsJsonArray("photos").add(obj("width", 800, "height", 600, "photo_reference", r.param("placeid") + "-photo-2"));
 					return obj("status", "OK", "result", o);
 				}
 			return obj("status", "NOT_FOUND");

@@ -229,6 +229,22 @@ public abstract class JobTestBase {
 		});
 	}
 
+	/** The view with this id that is on screen (lists also hold hidden copies of some bars). */
+	protected static View shown(View root, int id) {
+		if (root.getId() == id && root.isShown()) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View found = shown(((android.view.ViewGroup) root).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** settle, with the clock moving a frame at a time. */
 	protected static void settleFrames(long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -183,6 +183,7 @@ public class CCPracticalitiesDetailsFragment extends Fragment implements View.On
 							JSONObject result = jsonObject.getJSONObject("result");
 							
 							String locationImageUrl = getString(R.string.google_place_search_api);
+							googleSearch = new CCGoogleSearch(result, locationImageUrl);
 							updateUI();
 						} else {
 							try {
