@@ -61,6 +61,12 @@ final class Backend {
 		expired.add(token);
 	}
 
+	/** An announcement for the user with this email: a notification of type 3 that opens a web page. */
+	synchronized void announce(String mail, String message, String url) {
+		notes.add(obj("notification_id", ++lastNote, "notification_timestamp", System.currentTimeMillis() / 1000, "notification_message", message,
+				"notification_type", 3, "notification_action", "N", "data", obj("url", url), "_to", lower(mail)));
+	}
+
 	private static JsonObject fill(JsonObject u) {
 		for (String k : FLAGS) if (!u.has(k)) u.addProperty(k, true);
 		for (String k : new String[]{"image_url", "birthday", "contact_number", "location"}) if (!u.has(k)) u.addProperty(k, "");

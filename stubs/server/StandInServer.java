@@ -177,6 +177,11 @@ public final class StandInServer {
 		backend.expire(token);
 	}
 
+	/** Sends the user with this email an announcement: a notification (type 3) opening the url. */
+	public void announce(String email, String message, String url) {
+		backend.announce(email, message, url);
+	}
+
 	/** The mails the server "sent" (password recovery, trip invitations): to, subject, text. */
 	public List<String[]> mails() {
 		return backend.mails();
