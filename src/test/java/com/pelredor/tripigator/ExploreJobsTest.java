@@ -183,6 +183,39 @@ public class ExploreJobsTest extends JobTestBase {
 		assertEquals("75.8", acts.param("longitude"));
 	}
 
+	/**
+	 * Rule of job 38: pages of ten; at the end of the list the next page is asked for with the same
+	 * filter and added below (here all places fit one page, so none come); after that nothing
+	 * more is asked for.
+	 */
+	@Test
+	public void exploreAsksForTheNextPageAtTheEndWithTheSameFilter() throws Exception {
+		CCHomeActivity home = openHomeAsGuest();
+		CCExploreFragment explore = openExplore(home);
+		explore.getView().findViewById(R.id.ib_explore_filter).performClick();
+		Dialog filter = ShadowDialog.getLatestDialog();
+		filter.findViewById(R.id.cb_explore_filter_nov).performClick();
+		server.clearRequests();
+		filter.findViewById(R.id.bt_explore_filter_update).performClick();
+		waitForAnswerTo("/m/region/");
+		List<String> firstPage = rowNames(explore);
+		assertTrue(firstPage.size() > 1 && firstPage.size() <= 10);
+
+		server.clearRequests();
+		explore.onLoadMore();
+		waitForRequestsToFinish();
+		for (Received next : server.requests("/m/region/")) {
+			assertEquals("/m/region/all", next.path);
+			assertEquals("10", next.param("month"));
+			assertEquals("2", next.param("page"));
+		}
+		assertEquals(firstPage, rowNames(explore));
+		server.clearRequests();
+		explore.onLoadMore();
+		waitForRequestsToFinish();
+		assertTrue(server.requests("/m/region/").isEmpty());
+	}
+
 	// ---- helpers
 
 	private static CCExploreFragment openExplore(CCHomeActivity home) {
