@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.pelredor.tripigator.exploreFragments.CCExploreFragment;
 import com.pelredor.tripigator.exploreFragments.CCExploreSearchFragment;
 import com.pelredor.tripigator.model.CCDestination;
-import com.pelredor.tripigator.plantripfragments.CCActivitiesFragment;
+import com.pelredor.tripigator.plantripfragments.CCHotelsFragment;
 import com.pelredor.tripigator.plantripfragments.CCDestinationFragment;
 import com.pelredor.tripigator.utility.CCUtility;
 import com.pelredor.tripigator.view.ScrollBarListView2;
@@ -150,12 +150,11 @@ public class ExploreJobsTest extends JobTestBase {
 	}
 
 	/**
-	 * Jobs 38 (near-me mode) and 41: "Places near by" finds the device's destination and lists
-	 * places by distance from it; the near-me panel's "Activities" lists activities around it,
-	 * sorted by distance.
+	 * Job 38, near-me mode: "Places near by" finds the device's destination and lists places by
+	 * distance from it.
 	 */
 	@Test
-	public void placesNearByAndTheNearMeActivities() {
+	public void placesNearByListsPlacesByDistance() {
 		CCHomeActivity home = openHomeAsGuest();
 		CCUtility.setHelpScreenSeenFor(home, CCExploreFragment.class.getSimpleName());
 		placeDeviceAt(26.95, 75.80);
@@ -167,20 +166,29 @@ public class ExploreJobsTest extends JobTestBase {
 		assertEquals("26.95", near.param("latitude"));
 		assertEquals("1", near.param("page"));
 		CCExploreFragment explore = (CCExploreFragment) topFragment(home);
-		List<String> names = rowNames(explore);
-		assertEquals(List.of("Jaipur", "Agra", "Delhi"), names.subList(0, 3));
+		assertEquals(List.of("Jaipur", "Agra", "Delhi"), rowNames(explore).subList(0, 3));
+	}
 
+	/**
+	 * Job 41: a near-me option tapped before any location is known fetches it first, then opens:
+	 * hotels around the device, sorted by distance.
+	 */
+	@Test
+	public void nearMeOptionFetchesTheLocationThenOpens() {
+		CCHomeActivity home = openHomeAsGuest();
+		CCExploreFragment explore = openExplore(home);
+		placeDeviceAt(26.95, 75.80);
 		explore.getView().findViewById(R.id.ib_explore_near_me).performClick();
 		assertEquals(View.VISIBLE, explore.getView().findViewById(R.id.ll_explore_option).getVisibility());
-		server.clearRequests();
-		explore.getView().findViewById(R.id.explore_option_activity).performClick();
-		waitForAnswerTo("/m/activity/");
-		assertTrue(topFragment(home) instanceof CCActivitiesFragment);
-		Received acts = server.requests("/m/activity/").get(0);
-		assertEquals("/m/activity/jaipur", acts.path);
-		assertEquals("distance", acts.param("sort_by"));
-		assertEquals("26.95", acts.param("latitude"));
-		assertEquals("75.8", acts.param("longitude"));
+		explore.getView().findViewById(R.id.explore_option_hotels).performClick();
+		runLocationService(home);
+		waitForAnswerTo("/m/hotel/");
+		assertTrue(topFragment(home) instanceof CCHotelsFragment);
+		Received hotels = server.requests("/m/hotel/").get(0);
+		assertEquals("/m/hotel/jaipur", hotels.path);
+		assertEquals("distance", hotels.param("sort_by"));
+		assertEquals("26.95", hotels.param("latitude"));
+		assertEquals("75.8", hotels.param("longitude"));
 	}
 
 	/**
