@@ -145,7 +145,8 @@ public abstract class JobTestBase {
 		return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_home);
 	}
 
-	// ---- jobs 34-53 (routes, explore, practicalities, notifications, favourites): the device's place
+	// ---- jobs 34-53 (routes, explore, practicalities, notifications, favourites): the device's
+	// place, frames that move with the clock, waiting for answers
 
 	/** Puts the device at a place: location allowed, GPS on, with its last fix there. */
 	protected static void placeDeviceAt(double latitude, double longitude) {
@@ -177,6 +178,7 @@ public abstract class JobTestBase {
 	 * From now on frames (layout, drawing, animation) run only as the helpers below move the clock,
 	 * one frame time per step. Running free, a frame that asks for the next one (the explore list's
 	 * smooth scroll back to the top, when it cannot move) keeps the main looper busy for ever.
+	 * Call it after signUpAndOpenHome, whose waits need free frames; Robolectric resets it per test.
 	 */
 	protected static void framesOnlyAsTimeMoves() {
 		org.robolectric.shadows.ShadowChoreographer.setPaused(true);

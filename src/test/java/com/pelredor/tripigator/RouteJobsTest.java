@@ -1,15 +1,14 @@
 package com.pelredor.tripigator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,26 +16,26 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.pelredor.tripigator.cardview.CCTripPlanFragmentScroll;
 import com.pelredor.tripigator.cardview.CCTripPlanViewPagerFragment;
 import com.pelredor.tripigator.exploreFragments.CCExploreFragment;
 import com.pelredor.tripigator.exploreFragments.CCExploreSearchFragment;
 import com.pelredor.tripigator.fragments.CCChoosePlaceFragment;
-import com.pelredor.tripigator.model.CCExploreSearch;
 import com.pelredor.tripigator.gettingheremap.CCExploreMap;
 import com.pelredor.tripigator.gettingheremap.CCSelectSourceForExplore;
-import com.pelredor.tripigator.view.slideup.SlidingUpPanelLayout;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 import com.pelredor.tripigator.map.CCMapFragment;
+import com.pelredor.tripigator.model.CCExploreSearch;
 import com.pelredor.tripigator.model.ModelRoute;
 import com.pelredor.tripigator.model.ModelRouteInfo;
 import com.pelredor.tripigator.model.ModelTrip;
-import com.pelredor.tripigator.route.CCRouteTripDetailFragment;
 import com.pelredor.tripigator.plantripfragments.CCPlanMyTripFragment;
+import com.pelredor.tripigator.route.CCRouteTripDetailFragment;
 import com.pelredor.tripigator.route.TripRoutelistFragment;
 import com.pelredor.tripigator.utility.CCUtility;
+import com.pelredor.tripigator.view.slideup.SlidingUpPanelLayout;
 
 import org.junit.After;
 import org.junit.Before;
