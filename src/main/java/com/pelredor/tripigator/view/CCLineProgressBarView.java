@@ -34,6 +34,8 @@ public class CCLineProgressBarView extends View {
         float segment = w / 3f;
         float left = fraction * (w + segment) - segment;
         canvas.drawRect(Math.max(left, 0), 0, Math.min(left + segment, w), h, barPaint);
+        // The next turn is a redraw after one frame's time rather than on the next frame, so a
+        // host that runs frames back to back (a paused test looper) is not kept busy for ever.
         if (isShown())
             postInvalidateDelayed(FRAME_MILLIS);
     }

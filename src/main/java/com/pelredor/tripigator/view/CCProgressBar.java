@@ -41,6 +41,8 @@ public class CCProgressBar extends View {
         canvas.drawOval(oval, ringPaint);
         float angle = 360f * (SystemClock.uptimeMillis() % TURN_MILLIS) / TURN_MILLIS;
         canvas.drawArc(oval, angle, 90, false, arcPaint);
+        // The next turn is a redraw after one frame's time rather than on the next frame, so a
+        // host that runs frames back to back (a paused test looper) is not kept busy for ever.
         if (isShown())
             postInvalidateDelayed(FRAME_MILLIS);
     }
