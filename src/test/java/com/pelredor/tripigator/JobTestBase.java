@@ -198,6 +198,7 @@ public abstract class JobTestBase {
 		try (java.io.InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
 		}
+	}
 
 	// ---- jobs 34-53 (routes, explore, practicalities, notifications, favourites): the device's
 	// place, frames that move with the clock, waiting for answers
