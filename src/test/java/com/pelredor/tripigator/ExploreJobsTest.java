@@ -43,7 +43,7 @@ public class ExploreJobsTest extends JobTestBase {
 	}
 
 	@After
-	public void answersHandled() throws Exception {
+	public void answersHandled() {
 		waitForRequestsToFinish();
 	}
 
@@ -197,7 +197,7 @@ public class ExploreJobsTest extends JobTestBase {
 	 * more is asked for.
 	 */
 	@Test
-	public void exploreAsksForTheNextPageAtTheEndWithTheSameFilter() throws Exception {
+	public void exploreAsksForTheNextPageAtTheEndWithTheSameFilter() {
 		CCHomeActivity home = openHomeAsGuest();
 		CCExploreFragment explore = openExplore(home);
 		explore.getView().findViewById(R.id.ib_explore_filter).performClick();

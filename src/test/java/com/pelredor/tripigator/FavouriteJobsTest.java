@@ -30,7 +30,7 @@ import java.util.List;
 /** Jobs 52-53: favourites and recently viewed places. */
 public class FavouriteJobsTest extends JobTestBase {
 	@After
-	public void answersHandled() throws Exception {
+	public void answersHandled() {
 		waitForRequestsToFinish();
 	}
 

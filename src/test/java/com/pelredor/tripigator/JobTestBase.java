@@ -201,34 +201,35 @@ public abstract class JobTestBase {
 		fail("timed out waiting for " + what);
 	}
 
-	/** Waits for a request (since the requests were cleared) and for its progress dialog to go. */
+	/** Waits for a request (since the requests were cleared) and for the app to handle the answers. */
 	protected static void waitForAnswerTo(String path) {
 		waitForFrames(path, () -> !server.requests(path).isEmpty());
-		waitForFrames("the answer to " + path, () -> {
-			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-			return !(d instanceof com.pelredor.tripigator.view.CCProgressDialog) || !d.isShowing();
-		});
+		waitForRequestsToFinish();
 	}
 
 	/**
-	 * Waits until the app's queue has no request left unanswered, so that no answer reaches the
-	 * next test's app.
+	 * Waits until the app's queue has no request left unanswered (requests that answers start
+	 * included), so that every answer has been handled, and none reaches the next test's app.
 	 */
-	protected static void waitForRequestsToFinish() throws Exception {
-		Field f = VolleyHelper.class.getDeclaredField("singleInstance");
-		f.setAccessible(true);
-		VolleyHelper helper = (VolleyHelper) f.get(null);
-		if (helper == null || helper.getVollyRequestQueue() == null) {
-			return;
-		}
-		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-		current.setAccessible(true);
-		java.util.Set<?> requests = (java.util.Set<?>) current.get(helper.getVollyRequestQueue());
-		waitForFrames("the app's requests to be answered", () -> {
-			synchronized (requests) {
-				return requests.isEmpty();
+	protected static void waitForRequestsToFinish() {
+		try {
+			Field f = VolleyHelper.class.getDeclaredField("singleInstance");
+			f.setAccessible(true);
+			VolleyHelper helper = (VolleyHelper) f.get(null);
+			if (helper == null || helper.getVollyRequestQueue() == null) {
+				return;
 			}
-		});
+			Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+			current.setAccessible(true);
+			java.util.Set<?> requests = (java.util.Set<?>) current.get(helper.getVollyRequestQueue());
+			waitForFrames("the app's requests to be answered", () -> {
+				synchronized (requests) {
+					return requests.isEmpty();
+				}
+			});
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The view with this id that is on screen (lists also hold hidden copies of some bars). */

@@ -46,7 +46,7 @@ public class NotificationJobsTest extends JobTestBase {
 	private static final String BLOG = "http://www.travelblog.example/blog/monsoon";
 
 	@After
-	public void answersHandled() throws Exception {
+	public void answersHandled() {
 		waitForRequestsToFinish();
 	}
 

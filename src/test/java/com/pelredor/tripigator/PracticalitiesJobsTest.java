@@ -40,7 +40,7 @@ public class PracticalitiesJobsTest extends JobTestBase {
 	}
 
 	@After
-	public void answersHandled() throws Exception {
+	public void answersHandled() {
 		waitForRequestsToFinish();
 	}
 

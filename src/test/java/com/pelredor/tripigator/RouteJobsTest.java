@@ -57,7 +57,7 @@ public class RouteJobsTest extends JobTestBase {
 	}
 
 	@After
-	public void answersHandled() throws Exception {
+	public void answersHandled() {
 		waitForRequestsToFinish();
 	}
 
