@@ -106,14 +106,7 @@ public abstract class JobTestBase {
 
 	/** Signs a new user up on the launcher's sign-up screen and opens home as the launcher does. */
 	protected static CCHomeActivity signUpAndOpenHome(String name) {
-		CCLauncherActivity launcher = startLauncher().get();
-		launcher.addSignUpFragment(false);
-		settle(50);
-		typeInto(launcher, R.id.et_sign_up_name, name);
-		typeInto(launcher, R.id.et_sign_up_email, newEmail());
-		typeInto(launcher, R.id.et_sign_up_password, "secret123");
-		launcher.findViewById(R.id.bt_sign_up).performClick();
-		return homeStartedBy(launcher);
+		return signUpAndOpenHomeController(name).get();
 	}
 
 	/** Opens home as a guest, through the intro's "Get inspired". */
@@ -175,7 +168,10 @@ public abstract class JobTestBase {
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 	}
 
-	/** As signUpAndOpenHome, keeping home's controller so that a test can pause and resume it. */
+	/**
+	 * Signs a new user up on the launcher's sign-up screen and opens home as the launcher does,
+	 * keeping home's controller so that a test can pause and resume it.
+	 */
 	protected static ActivityController<CCHomeActivity> signUpAndOpenHomeController(String name) {
 		CCLauncherActivity launcher = startLauncher().get();
 		launcher.addSignUpFragment(false);
