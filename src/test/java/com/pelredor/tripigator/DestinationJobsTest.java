@@ -1,6 +1,7 @@
 package com.pelredor.tripigator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,9 +30,10 @@ import server.StandInServer.Received;
 /** Jobs 20-23: a destination's detail, weather and guide, its offline guide, photos and map. */
 public class DestinationJobsTest extends PlaceJobsBase {
 	// Jaipur's weather in data.json, January first: temperature, rainfall index, thermal stress.
+	// The two indexes differ in every month, so the rain text can't come from the heat-stress value.
 	private static final int[] JAIPUR_TEMP = {16, 19, 25, 31, 34, 34, 31, 29, 29, 27, 22, 17};
-	private static final int[] JAIPUR_RAIN = {4, 4, 4, 4, 4, 3, 2, 2, 3, 4, 4, 4};
-	private static final int[] JAIPUR_THERMAL = {5, 5, 5, 4, 3, 2, 3, 4, 4, 4, 5, 5};
+	private static final int[] JAIPUR_RAIN = {4, 4, 4, 4, 4, 3, 2, 2, 3, 3, 4, 4};
+	private static final int[] JAIPUR_THERMAL = {5, 5, 5, 3, 3, 2, 3, 4, 4, 4, 5, 5};
 	private static final String[] RAIN = {"Heavy Rainfall", "Showers Expected", "Isolated/Scattered Rainfall", "No Rainfall"};
 	private static final String[] HEAT = {"Extreme Heat Stress", "Strong Heat Stress", "Moderate Heat Stress", "Mild Heat Stress", "No Heat Stress"};
 
@@ -58,6 +60,7 @@ public class DestinationJobsTest extends PlaceJobsBase {
 		assertEquals(Arrays.asList("Oct", "Nov", "Dec", "Jan", "Feb", "Mar"),
 				childTexts((ViewGroup) screen.findViewById(R.id.wrapPanelBestVisitedIn)));
 		assertEquals(JAIPUR_TEMP[month - 1] + "°C", text(screen, R.id.tvTodayWeather));
+		assertNotEquals(JAIPUR_RAIN[month - 1], JAIPUR_THERMAL[month - 1]);
 		assertEquals(HEAT[JAIPUR_THERMAL[month - 1] - 1], text(screen, R.id.tvHeatStress));
 		assertEquals(RAIN[JAIPUR_RAIN[month - 1] - 1], text(screen, R.id.tvRainFall));
 		Received weather = server.requests("/m/weather/jaipur").get(0);
