@@ -74,9 +74,19 @@ public class MyTripsListAdapter extends ArrayAdapter<Planned>
 		String startDate = getDateAndMonth(trips.get(0).getDepartDate()), endDate = getDateAndMonth(trips.get(tripSize - 1).getArrivalDate());
 		setText(holder.date, startDate + " - " + endDate);
 
+		addLegCards(getContext(), holder.llDetail, trips);
+
+		return convertView;
+	}
+
+	/**
+	 * Fills llDetail with the trip's leg cards; the plan search's list rows show the same cards.
+	 */
+	public static void addLegCards(Context context, LinearLayout llDetail, List<ModelTrip> trips) {
+		int tripSize = trips.size();
 		String src = trips.get(0).getStartPointNameTrunc(), dest;
 		// Clears cards left over from the previous item this recycled row showed.
-		holder.llDetail.removeAllViews();
+		llDetail.removeAllViews();
 		int activityCount;
 		boolean hasHotel;
 		// Skips the first and last entries. Leg j runs from the previous destination to entry j,
@@ -94,10 +104,10 @@ public class MyTripsListAdapter extends ArrayAdapter<Planned>
 
 				// Only the first commute type of the route sets the icon; the hotel count is 0 or
 				// 1.
-				RelativeLayout llCardDetail = addCardDetail(src, dest, ct[0], true, hasHotel ? 1 : 0, activityCount);
+				RelativeLayout llCardDetail = addCardDetail(context, src, dest, ct[0], true, hasHotel ? 1 : 0, activityCount);
 
 				src = dest;
-				holder.llDetail.addView(llCardDetail);
+				llDetail.addView(llCardDetail);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -107,18 +117,16 @@ public class MyTripsListAdapter extends ArrayAdapter<Planned>
 		// gets no closing card.
 		try {
 			// Closing leg back to the starting point
-			holder.llDetail.addView(addCardDetail(src, trips.get(0).getStartPointNameTrunc(), CCUtility.getSingleCommuteType(trips.get(tripSize - 2).getRouteInfo()),
+			llDetail.addView(addCardDetail(context, src, trips.get(0).getStartPointNameTrunc(), CCUtility.getSingleCommuteType(trips.get(tripSize - 2).getRouteInfo()),
 					false, null, null));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
-		return convertView;
 	}
 
-	private RelativeLayout addCardDetail(String src, String dest, char ct, boolean isShowHotelCount, Integer hotelCount, Integer activityCount) {
+	private static RelativeLayout addCardDetail(Context context, String src, String dest, char ct, boolean isShowHotelCount, Integer hotelCount, Integer activityCount) {
 		RelativeLayout llCardDetail = (RelativeLayout)
-				LayoutInflater.from(getContext()).inflate(R.layout.list_of_plans_toggle_item_sub, null);
+				LayoutInflater.from(context).inflate(R.layout.list_of_plans_toggle_item_sub, null);
 
 		CCUtility.setFormattedText((TextView) llCardDetail.findViewById(R.id.tvSource), src);
 		CCUtility.setFormattedText((TextView) llCardDetail.findViewById(R.id.tvDest), dest);
@@ -137,7 +145,7 @@ public class MyTripsListAdapter extends ArrayAdapter<Planned>
 		return llCardDetail;
 	}
 
-	private void setImage(ImageView iv, char ct) {
+	private static void setImage(ImageView iv, char ct) {
 		int res;
 		// Unknown codes, including ones not listed here, fall back to the walking icon.
 		switch (ct) {
@@ -171,7 +179,7 @@ public class MyTripsListAdapter extends ArrayAdapter<Planned>
 		convertView.findViewById(R.id.ivRupeeBlack).setVisibility(View.INVISIBLE);
 	}
 
-	protected String getDateAndMonth(String date) {
+	public static String getDateAndMonth(String date) {
 
 		String strDate = "";
 
@@ -198,14 +206,14 @@ public class MyTripsListAdapter extends ArrayAdapter<Planned>
 		setText(tv, text.length() > limit ? (text.substring(0, limit) + getContext().getString(R.string.three_dots)) : text);
 	}
 
-	private void setText(TextView tv, String text) {
+	private static void setText(TextView tv, String text) {
 		tv.setText((text == null) ? "" : text);
 	}
 
 	/**
 	 * A null count leaves the earlier text unchanged.
 	 */
-	private void setText(TextView tv, Integer text) {
+	private static void setText(TextView tv, Integer text) {
 		if (text != null)
 			setText(tv, String.valueOf(text));
 	}
