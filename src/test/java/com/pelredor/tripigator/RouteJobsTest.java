@@ -105,8 +105,13 @@ public class RouteJobsTest extends JobTestBase {
 		planTripFromDelhi(home);
 		TripRoutelistFragment list = openFirstLegRoutes(home);
 		ListView lv = (ListView) list.getView().findViewById(R.id.route_lvPlaceSearch);
-		ModelRouteInfo other = (ModelRouteInfo) lv.getAdapter().getItem(2);
-		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 0);
+		// Row 1 is the leg's current route; the first other route that is a same-day flight or train is opened.
+		int row = 2;
+		while (!sameDayFlightOrTrain(((ModelRouteInfo) lv.getAdapter().getItem(row)).getRoute().get(0))) {
+			row++;
+		}
+		ModelRouteInfo other = (ModelRouteInfo) lv.getAdapter().getItem(row);
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, 0);
 		settleFrames(50);
 
 		CCRouteTripDetailFragment detail = (CCRouteTripDetailFragment) topFragment(home);
@@ -118,6 +123,9 @@ public class RouteJobsTest extends JobTestBase {
 		LinearLayout legs = (LinearLayout) v.findViewById(R.id.deatinationLayout);
 		assertEquals(other.getRoute().size(), legs.getChildCount());
 		assertTrue(text(legs.getChildAt(0), R.id.tvInfo1).contains(leg.getDepartTime().substring(0, 5)));
+		// The same-day leg carries the trip's date: "14 - Dec - 2026" reads "14Dec".
+		String date = text(v, R.id.date);
+		assertTrue(text(legs.getChildAt(0), R.id.tvInfo1).contains(date.substring(0, 2) + date.substring(5, 8)));
 		Button add = (Button) v.findViewById(R.id.bt_add_to_trip);
 		assertTrue(add.isEnabled());
 
@@ -377,6 +385,10 @@ public class RouteJobsTest extends JobTestBase {
 	}
 
 	/** Types into the choose-place screen on top and taps the first result. */
+	private static boolean sameDayFlightOrTrain(ModelRoute leg) {
+		return leg.getArriveDay() == 0 && "AT".indexOf(leg.getTransportType().charAt(0)) >= 0;
+	}
+
 	private static void pickPlace(CCHomeActivity home, String typed) {
 		CCChoosePlaceFragment choose = (CCChoosePlaceFragment) topFragment(home);
 		((EditText) choose.getView().findViewById(R.id.etSearch)).setText(typed);

@@ -256,10 +256,10 @@ public class CCRouteTripDetailFragment extends Fragment implements View.OnClickL
                     char tType = modelRoute.getTransportType().charAt(0);
                     int numToAdd = modelRoute.getArriveDay();
                     if (CCUtility.nullCheck(numToAdd)) {
-                        // The day offset is cumulative across legs. An arrive day of 1 means the
-                        // same day and adds nothing, while 2 adds one day to this and every later
+                        // The day offset is cumulative across legs. An arrive day of 0 means the
+                        // same day and adds nothing, while 1 adds one day to this and every later
                         // leg's date.
-                        incrementDayCount += numToAdd - 1;
+                        incrementDayCount += numToAdd;
                     }
 
                     // increment day count if the leg plus waiting time runs past midnight
