@@ -460,9 +460,10 @@ public class CCTripPlanFragmentScroll extends CCTripPlanFragmentBase implements 
 
             case R.id.lnrCollaborate:
                 if(((CCHomeActivity) getActivity()).checkIfuserLogedIn()) {
-                    // A trip not yet stored on the server is first packaged locally, then opened
-                    // for collaboration. Stored trips reuse their current JSON and id.
-                    if(!isMyTrip && !isSharedTrip && !isSaved){
+                    // A plan of this screen, saved here or not, is first packaged locally as home's
+                    // one-entry trip list, then opened for collaboration. Trips opened from My
+                    // trips or shared trips reuse their current JSON and id.
+                    if(!isMyTrip && !isSharedTrip){
                         saveThisTripForCollaborate();
                     }else{
                         homeActivity.setPlanJsonObjectForCOllaborate(getTripObject());
@@ -569,9 +570,9 @@ public class CCTripPlanFragmentScroll extends CCTripPlanFragmentBase implements 
     }
 
     /**
-     * Wraps the unsaved plan as a single-entry trip list with trip_mode "3" and plan index 0. The
-     * collaborate screen can then look it up the same way as a stored trip, using an empty trip
-     * id.
+     * Wraps this screen's plan (unsaved, or saved here, keeping its trip_id) as a single-entry
+     * trip list with trip_mode "3" and plan index 0. The collaborate screen can then look it up
+     * the same way as a stored trip, using an empty trip id.
      */
     private void saveThisTripForCollaborate() {
         TripData tripData = getTripData(tripName);

@@ -141,6 +141,32 @@ public class CollaborateJobsTest extends TripJobsTestBase {
 		assertEquals("Facebook Share Success", message.getText().toString());
 	}
 
+	/** Job 48 from the plan screen: a plan saved there, then shared on Facebook, posts its saved name and picture. */
+	@Test
+	public void shareAPlanSavedOnThePlanScreen() {
+		FacebookDialog.setShareAppInstalled(true);
+		FacebookDialog.setShareOutcome("post-1", null);
+		CCHomeActivity home = signUpAndOpenHome("Asha Rao");
+		planJaipurAndAgra(home);
+		CCTripPlanFragmentScroll detail = openShownCard(home);
+		detail.getView().findViewById(R.id.lnrAddToMyTrips).performClick();
+		Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.etRenameEditText)).setText("Rajasthan loop");
+		name.findViewById(R.id.bRenameOk).performClick();
+		waitFor("saved", () -> "Trip saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+
+		openCollaborate(home).getView().findViewById(R.id.bt_log_in_fb).performClick();
+		waitFor("shared on Facebook", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		Received save = last("/m/save-trip");
+		assertEquals(2, server.requests("/m/save-trip").size());
+		assertEquals("1", save.param("trip_mode"));
+		Bundle post = FacebookDialog.getLastShare();
+		assertEquals("Rajasthan loop", post.getString("name"));
+		assertEquals(server.baseUrl() + "/trip/" + save.param("trip_id"), post.getString("link"));
+		JsonObject stop = save.json().getAsJsonObject("trip_data").getAsJsonArray("trip").get(1).getAsJsonObject();
+		assertEquals(stop.get("image_url").getAsString(), post.getString("picture"));
+	}
+
 	/** Job 49: Collaborate → Phone contacts lists the contacts that have an email; the picked ones are confirmed and invited. */
 	@Test
 	public void inviteFromPhoneContacts() {
