@@ -1,5 +1,6 @@
 package com.pelredor.tripigator;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.plus.Plus;
 import com.pelredor.tripigator.network.APIObserver;
 import com.pelredor.tripigator.network.NetworkConstants;
@@ -17,11 +19,14 @@ import com.pelredor.tripigator.registrationfragments.CCForgotPasswordFragment;
 import com.pelredor.tripigator.registrationfragments.CCIntroFragment;
 import com.pelredor.tripigator.registrationfragments.CCLogInFragment;
 import com.pelredor.tripigator.registrationfragments.CCSignUpFragment;
+import com.pelredor.tripigator.utility.CCConstants;
 import com.pelredor.tripigator.utility.CCUtility;
 import com.pelredor.tripigator.view.FBLoginButton;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.IOException;
 
 /**
  * Start of the app: hosts the intro, log-in, sign-up and forgot-password fragments and signs the
@@ -41,6 +46,8 @@ public class CCLauncherActivity extends FragmentActivity implements APIObserver,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		application = (CCApplication) getApplication();
+		// Before any sign-in, so that sign-up, log-in and home's register-device carry the id.
+		registerForPushIfNeeded();
 		isLoginFromHome = getIntent().getBooleanExtra("LOGIN_FROM_HOME_SCREEN", false);
 		// A stored session skips the sign-in screens.
 		if (!isLoginFromHome && CCUtility.getUserID(getApplicationContext()) != null) {
@@ -56,6 +63,24 @@ public class CCLauncherActivity extends FragmentActivity implements APIObserver,
 			else
 				addFragment(new CCIntroFragment(), true);
 		}
+	}
+
+	/** Registers with GCM off the main thread when no registration id is saved, and saves the id. */
+	private void registerForPushIfNeeded() {
+		final Context context = getApplicationContext();
+		if (CCUtility.getSavedRegistrationId(context) != null)
+			return;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					CCUtility.saveRegistrationId(context,
+							GoogleCloudMessaging.getInstance(context).register(CCConstants.GCM_SENDER_ID));
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	/**

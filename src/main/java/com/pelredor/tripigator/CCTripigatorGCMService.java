@@ -14,9 +14,10 @@ import android.text.Html;
 import com.pelredor.tripigator.utility.CCUtility;
 
 /**
- * Handles a received push (extras message, trip_id, notification_type, url): counts it as
- * pending, then tells the open home screen (broadcast "notification") or, when the app is not in
- * front, shows a system notification that opens home with trip_id, notification_type and url.
+ * Handles a push that CCGcmBroadcastReceiver hands over (extras message, trip_id,
+ * notification_type, url): counts it as pending, then tells the open home screen (broadcast
+ * "notification") or, when the app is not in front, shows a system notification that opens home
+ * with trip_id, notification_type and url.
  */
 public class CCTripigatorGCMService extends IntentService {
 
@@ -44,6 +45,8 @@ public class CCTripigatorGCMService extends IntentService {
 		} else {
 			showNotification(message, extras);
 		}
+		// Releases the wake lock that CCGcmBroadcastReceiver took for this push.
+		CCGcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
 	private void showNotification(String message, Bundle extras) {

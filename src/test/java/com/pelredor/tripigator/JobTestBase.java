@@ -15,6 +15,7 @@ import com.facebook.Session;
 import com.google.android.gms.plus.Plus;
 import com.pelredor.tripigator.controllers.CCDataBaseHelper;
 import com.pelredor.tripigator.network.VolleyHelper;
+import com.pelredor.tripigator.utility.CCUtility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,6 +175,7 @@ public abstract class JobTestBase {
 	 */
 	protected static ActivityController<CCHomeActivity> signUpAndOpenHomeController(String name) {
 		CCLauncherActivity launcher = startLauncher().get();
+		waitFor("push registration", () -> CCUtility.getSavedRegistrationId(launcher) != null);
 		launcher.addSignUpFragment(false);
 		settle(50);
 		typeInto(launcher, R.id.et_sign_up_name, name);

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.pelredor.tripigator.utility.CCUtility;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -101,11 +103,18 @@ public class NotificationJobsTest extends JobTestBase {
 		assertEquals(temples, home.getSharedTrips().getSharedWithMe().get(0).getTripId());
 	}
 
-	/** Job 51, app in front: a push shows its message in a toast and puts up the home badge. */
+	/**
+	 * Job 51, app in front: sign-up and register-device carry the id that push registration saved;
+	 * a push shows its message in a toast and puts up the home badge.
+	 */
 	@Test
 	public void pushWhileTheAppIsOpenShowsAToastAndTheBadge() throws Exception {
 		CCHomeActivity home = signUpAndOpenHome("Chitra Iyer");
 		framesOnlyAsTimeMoves();
+		String registrationId = CCUtility.getSavedRegistrationId(home);
+		assertEquals(registrationId, server.requests("/m/signup").get(0).param("registration_id"));
+		waitForAnswerTo("/m/register-device");
+		assertEquals(registrationId, server.requests("/m/register-device").get(0).param("registration_id"));
 		View badge = home.findViewById(R.id.nvPendingNotificationsCount);
 		assertEquals(View.GONE, badge.getVisibility());
 		String trip = shareTripWith(CCUtility.getUserObject(home).getEmail(), "Backwaters");
@@ -157,11 +166,22 @@ public class NotificationJobsTest extends JobTestBase {
 
 	// ---- helpers
 
-	/** A push as the backend sends it, handled by the app's push service. */
+	/**
+	 * A push as Android delivers it: the RECEIVE broadcast to the app, then the service that the
+	 * app's receiver started (Robolectric runs no service by itself).
+	 */
 	private static void receivePush(String message, String tripId, String type, String url) {
-		Intent push = new Intent().putExtra("message", message).putExtra("trip_id", tripId)
+		Context app = RuntimeEnvironment.getApplication();
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+				.setPackage(app.getPackageName()).putExtra("message", message).putExtra("trip_id", tripId)
 				.putExtra("notification_type", type).putExtra("url", url);
-		Robolectric.buildIntentService(CCTripigatorGCMService.class, push).create().handleIntent();
+		app.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started; // home's start-up services come first
+		do {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!started.getComponent().getClassName().equals(CCTripigatorGCMService.class.getName()));
+		Robolectric.buildIntentService(CCTripigatorGCMService.class, started).create().handleIntent();
 	}
 
 	private static String rowText(ListView lv, int position) {

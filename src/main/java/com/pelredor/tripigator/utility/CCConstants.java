@@ -14,6 +14,8 @@ import java.util.List;
  */
 public class CCConstants {
 	public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
+	// GCM sender (project number) that push registration asks an id for
+	public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 
 	// to keep last viewed activities/site/hotel
 	public static final int MAX_RECENT_ACTIVITIES = 7;

@@ -244,6 +244,10 @@ public final class CCUtility {
 		return prefs(context).getString(KEY_REGISTRATION_ID, null);
 	}
 
+	public static void saveRegistrationId(Context context, String registrationId) {
+		prefs(context).edit().putString(KEY_REGISTRATION_ID, registrationId).apply();
+	}
+
 	public static int getPendingNotificationsCount(Context context) {
 		return prefs(context).getInt(KEY_PENDING_NOTIFICATIONS, 0);
 	}
