@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -171,7 +172,7 @@ public class NotificationJobsTest extends JobTestBase {
 	 * app's receiver started (Robolectric runs no service by itself).
 	 */
 	private static void receivePush(String message, String tripId, String type, String url) {
-		Context app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
 				.setPackage(app.getPackageName()).putExtra("message", message).putExtra("trip_id", tripId)
 				.putExtra("notification_type", type).putExtra("url", url);
@@ -179,7 +180,7 @@ public class NotificationJobsTest extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started; // home's start-up services come first
 		do {
-			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			started = shadowOf(app).getNextStartedService();
 		} while (!started.getComponent().getClassName().equals(CCTripigatorGCMService.class.getName()));
 		Robolectric.buildIntentService(CCTripigatorGCMService.class, started).create().handleIntent();
 	}

@@ -384,11 +384,11 @@ public class RouteJobsTest extends JobTestBase {
 		return (CCTripPlanFragmentScroll) topFragment(home);
 	}
 
-	/** Types into the choose-place screen on top and taps the first result. */
 	private static boolean sameDayFlightOrTrain(ModelRoute leg) {
 		return leg.getArriveDay() == 0 && "AT".indexOf(leg.getTransportType().charAt(0)) >= 0;
 	}
 
+	/** Types into the choose-place screen on top and taps the first result. */
 	private static void pickPlace(CCHomeActivity home, String typed) {
 		CCChoosePlaceFragment choose = (CCChoosePlaceFragment) topFragment(home);
 		((EditText) choose.getView().findViewById(R.id.etSearch)).setText(typed);
@@ -418,8 +418,11 @@ public class RouteJobsTest extends JobTestBase {
 	private TripRoutelistFragment openFirstLegRoutes(CCHomeActivity home) {
 		CCTripPlanFragmentScroll trip = (CCTripPlanFragmentScroll) topFragment(home);
 		server.clearRequests();
+		// The timeline is built on the screen's first layout, again when coming back to it.
+		waitForFrames("the trip timeline", () -> trip.getView().findViewById(R.id.ivCommuteRight) != null
+				&& trip.getView().findViewById(R.id.ivCommuteRight).hasOnClickListeners());
 		trip.getView().findViewById(R.id.ivCommuteRight).performClick();
-		settleFrames(50);
+		waitForFrames("the route list", () -> topFragment(home) instanceof TripRoutelistFragment);
 		TripRoutelistFragment list = (TripRoutelistFragment) topFragment(home);
 		ListView lv = (ListView) list.getView().findViewById(R.id.route_lvPlaceSearch);
 		waitForFrames("routes", () -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount() + 1);
