@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -398,8 +397,7 @@ public class AccountJobsTest extends JobTestBase {
 
 	/** A GCM registration id saved the way the registration would keep it. */
 	private static void saveRegistrationId(String id) {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("key_registration_id", id).commit();
+		CCUtility.saveRegistrationId(RuntimeEnvironment.getApplication(), id);
 	}
 
 	private static List<String> texts(View view) {
