@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -177,12 +176,17 @@ public class NotificationJobsTest extends JobTestBase {
 				.setPackage(app.getPackageName()).putExtra("message", message).putExtra("trip_id", tripId)
 				.putExtra("notification_type", type).putExtra("url", url);
 		app.sendBroadcast(push);
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started; // home's start-up services come first
-		do {
-			started = shadowOf(app).getNextStartedService();
-		} while (!started.getComponent().getClassName().equals(CCTripigatorGCMService.class.getName()));
-		Robolectric.buildIntentService(CCTripigatorGCMService.class, started).create().handleIntent();
+		Intent[] started = new Intent[1];
+		waitForFrames("the receiver to start CCTripigatorGCMService", () -> {
+			Intent next; // home's start-up services come first
+			while (started[0] == null && (next = shadowOf(app).getNextStartedService()) != null) {
+				if (next.getComponent().getClassName().equals(CCTripigatorGCMService.class.getName())) {
+					started[0] = next;
+				}
+			}
+			return started[0] != null;
+		});
+		Robolectric.buildIntentService(CCTripigatorGCMService.class, started[0]).create().handleIntent();
 	}
 
 	private static String rowText(ListView lv, int position) {
