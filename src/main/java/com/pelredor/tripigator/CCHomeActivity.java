@@ -702,11 +702,10 @@ public class CCHomeActivity extends FragmentActivity implements
         super.onNewIntent(intent);
         try {
             boolean launchedFromHistory = false;
-            // getIntent() still returns the intent the activity was first launched with, because
-            // setIntent is not called. A history launch therefore suppresses routing for every
-            // later intent too.
-            if (getIntent() != null
-                    && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
+            // The flag is read from the new intent, so only an intent that itself comes from
+            // history suppresses routing.
+            if (intent != null
+                    && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
                 // Activity was launched from history
                 launchedFromHistory = true;
             }
