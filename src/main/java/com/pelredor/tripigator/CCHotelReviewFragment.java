@@ -100,8 +100,11 @@ public class CCHotelReviewFragment extends Fragment implements View.OnClickListe
         TextView tvHighLightItem, tv;
         ImageView ivInner;
 
-        // Unlike the other sections, this one assumes hotel, apiParams, TrustYou and the
-        // categories list are all non-null.
+        // Nothing is added when hotel, apiParams, TrustYou or the categories list is missing.
+        if(hotel==null || hotel.getApiParams()==null || hotel.getApiParams().getTrustYou()==null
+                || hotel.getApiParams().getTrustYou().getCategories()==null){
+            return;
+        }
         List<HotelCategory> lstCategories = hotel.getApiParams().getTrustYou().getCategories();
         for (HotelCategory category : lstCategories) {
              llReviewItem = (LinearLayout) mInflater.inflate(R.layout.hotel_review_hightlight_item, null);
