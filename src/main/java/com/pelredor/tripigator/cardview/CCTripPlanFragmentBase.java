@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class CCTripPlanFragmentBase extends Fragment {
     public static String startDate = null;
@@ -155,6 +156,7 @@ public class CCTripPlanFragmentBase extends Fragment {
     protected long diffInDays(String d1, String d2) {
         long diffInDays = 0;
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date day1 = sdf.parse(d1);
             Date day2 = sdf.parse(d2);
