@@ -492,6 +492,9 @@ public class CCTripPlanFragmentScroll extends CCTripPlanFragmentBase implements 
                 // The list is then URL-encoded as the ids parameter together with page 1.
                 StringBuilder photoUrlBuilder=new StringBuilder();
                 for(ModelTrip modelTrip : modelPlan.getTrip()){
+                    if(modelTrip.getActivities()==null){
+                        continue;
+                    }
                     for(ActivityModel activityModel : modelTrip.getActivities()){
 
                         photoUrlBuilder.append(modelTrip.getDestinationId()).append("_").
