@@ -525,7 +525,12 @@ public class CCTripPlanViewPagerFragment extends Fragment implements View.OnClic
 			}
 		}else{
 
-			noPlansFound();
+			if(home.getLstTripPlans()==null){
+				noPlansFound();
+			}
+			if(pageNumber>1){
+				pageNumber--;
+			}
 		}
 
 		// The progress dialog and the content frame are only shown two seconds after any response,
