@@ -152,11 +152,17 @@ public class CCContactsFragment extends Fragment implements LoaderManager.Loader
 	}	
 	
 	
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(runnable);
+		super.onDestroyView();
+	}
+	
 	private void iterateCursor(Cursor cursor)
 	{
 		if( cursor != null)
 		{
-			contacts.clear();
+			final ArrayList<ContactModel> loaded=new ArrayList<ContactModel>();
 			try 
 			{
 				int idcolumnIndex=cursor.getColumnIndex("_id");
@@ -174,7 +180,8 @@ public class CCContactsFragment extends Fragment implements LoaderManager.Loader
 						{
 							name = getNameOrEmail(name, email);
 					
-						contacts.add(new ContactModel(name, email,photoURI, false));
+						loaded.add(new ContactModel(name, email,photoURI, false));
+						final int found=loaded.size();
 						
 						
 						// The count label may only be touched on the UI thread, so each update is
@@ -184,7 +191,7 @@ public class CCContactsFragment extends Fragment implements LoaderManager.Loader
 							@Override
 							public void run() {
 								
-								tvCountContacts.setText(contacts.size()+" contacts found");
+								tvCountContacts.setText(found+" contacts found");
 							}
 						});
 						}
@@ -199,6 +206,14 @@ public class CCContactsFragment extends Fragment implements LoaderManager.Loader
 			{
 				e.printStackTrace();
 			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					contacts.clear();
+					contacts.addAll(loaded);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			
 			
 			
@@ -609,7 +624,7 @@ public class CCContactsFragment extends Fragment implements LoaderManager.Loader
 			JSONObject coll;
 			JSONArray collaboratorsArray = new JSONArray();
 			
-			for (ContactModel c:contacts) 
+			for (ContactModel c:allContacts) 
 			{
 				if(c.isChecked() && c.getEmail()!=null && c.getEmail().length()>0)
 				{

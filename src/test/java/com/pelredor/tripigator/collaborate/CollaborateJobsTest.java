@@ -206,6 +206,29 @@ public class CollaborateJobsTest extends TripJobsTestBase {
 		assertEquals(1, CCUtility.getUserObject(home).getTripCounts());
 	}
 
+	/** Job 49 with a search between the ticks: a contact ticked before the list was narrowed is invited too. */
+	@Test
+	public void contactsTickedBeforeASearchAreInvitedToo() {
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		CCHomeActivity home = signUpAndOpenHome("Asha Rao");
+		planJaipurAndAgra(home);
+		openShownCard(home);
+		openCollaborate(home).getView().findViewById(R.id.bPhoneContacts).performClick();
+		waitFor("contacts", () -> topFragment(home) instanceof CCContactsFragment
+				&& "2 contacts found".equals(text(topFragment(home).getView(), R.id.tv_phone_contacts_count)));
+		ListView rows = topFragment(home).getView().findViewById(R.id.lv_phone_contacts);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
+		settle(20);
+		topFragment(home).getView().findViewById(R.id.imageButton_top_bar_close).performClick();
+		((EditText) topFragment(home).getView().findViewById(R.id.etSearch)).setText("Ravi");
+		waitFor("the search", () -> rows.getAdapter().getCount() == 1);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
+		settle(20);
+		topFragment(home).getView().findViewById(R.id.bt_invite_friends).performClick();
+		waitFor("confirmation", () -> ShadowDialog.getLatestDialog() instanceof CCConfirmSendingDialog);
+		assertEquals("Meera Iyer and Ravi Menon", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvNames));
+	}
+
 	/** The phone's contacts: Ravi and Meera with email addresses, and a plumber with only a phone number. */
 	public static class Contacts extends ContentProvider {
 		private static final String[][] PEOPLE = {{"1", "Ravi Menon", "98000 00002", "ravi@example.com"},
