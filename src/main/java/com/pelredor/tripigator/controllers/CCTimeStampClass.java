@@ -33,11 +33,11 @@ public class CCTimeStampClass {
     	// non-positive count and is rejected below.
     	int digits = (int) (Math.log10(timeStampIn)+1);
     	
-    	isFutureTime = timeStampIn >= System.currentTimeMillis() ? true: false;
-    	
     	// A 10 digit value is taken as seconds and scaled to milliseconds, so 1500000000 becomes
     	// 1500000000000.
     	final long timeStamp = digits == 10 ? timeStampIn * 1000: timeStampIn;
+    	
+    	isFutureTime = timeStamp >= System.currentTimeMillis() ? true: false;
 		
     	// The check runs after the scaling above, but the scaling applies only at exactly 10
     	// digits, so a shorter value never reaches the multiplication.
