@@ -207,11 +207,11 @@ public class CCTripItenaryAdapter extends BaseAdapter{
 						activityView.findViewById(R.id.ivHasMore).setVisibility(View.VISIBLE);
 						((TextView)activityView.findViewById(R.id.tvMiddleText)).setText(activity.getActivityName());
 						int hour  = activity.getActivityTime().intValue(); 
-						// The cast binds before the multiplication, so the fraction truncates to 0
-						// and minutes is always 0. The label below repeats the same expression.
-						int minutes =(int) (activity.getActivityTime() - hour)*100;
+						// The time is in decimal hours, so the fractional part times 60 gives the
+						// minutes shown in the label below: 1.5 shows as 1h 30m.
+						int minutes =(int) Math.round((activity.getActivityTime() - hour)*60);
 						
-						((TextView)activityView.findViewById(R.id.tvBottomText)).setText(context.getString(R.string.Time_required)+" "+activity.getActivityTime().intValue()+"h "+ (int)(activity.getActivityTime() - activity.getActivityTime().intValue())*100+"m");
+						((TextView)activityView.findViewById(R.id.tvBottomText)).setText(context.getString(R.string.Time_required)+" "+hour+"h "+ minutes+"m");
 						activityView.findViewById(R.id.tvActivityPrice).setVisibility(View.GONE);
 						activityView.findViewById(R.id.tvTopText).setVisibility(View.GONE);
 						
