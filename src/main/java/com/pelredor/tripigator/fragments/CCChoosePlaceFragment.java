@@ -282,6 +282,7 @@ APIObserver, LocationServiceObserver, DialogInterface.OnDismissListener {
 
 		// Closes the progress dialog even when the request failed.
 		application.dismissProgressDialog();
+		setSearchRequestStarted(false);
 		if(success){
 			boolean tokenStatus = true;
 			if(tokenStatus){
@@ -289,15 +290,18 @@ APIObserver, LocationServiceObserver, DialogInterface.OnDismissListener {
 				case 13:
 					try {
 						// The reply must be a JSON array of CCPlace. If parsing fails, the list
-						// and progress bar are left unchanged.
+						// is reset to the current-location row only.
 						List<CCPlace> lstReceivedPlaces = Arrays.asList(new Gson().fromJson(response, CCPlace[].class));
 						updatePlaceList(lstReceivedPlaces);
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						updatePlaceList(new ArrayList<CCPlace>());
 					}
 					break;
 				}
 			}
+		} else {
+			updatePlaceList(new ArrayList<CCPlace>());
 		}
 	}
 
@@ -312,6 +316,7 @@ APIObserver, LocationServiceObserver, DialogInterface.OnDismissListener {
 							13,
 							getRequestPayload(), this);
 					pgrsBar.setVisibility(View.VISIBLE);
+					setSearchRequestStarted(true);
 				} else {
 					CCUtility.DisplayToastMessage(getActivity(), R.string.internet_disabled_error_message);
 					setSearchRequestStarted(false);
