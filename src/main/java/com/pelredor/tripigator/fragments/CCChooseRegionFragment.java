@@ -136,10 +136,10 @@ public class CCChooseRegionFragment extends Fragment implements View.OnClickList
 	protected void addFirstItemFromSearch() {
 		if(!searchRequestStarted) {
 			// lstPlaces holds received results first and selected regions last, so when there are
-			// more places than selections, index lstRegionsSelected.size() is a received result,
+			// more places than selections, index 0 is the first received result,
 			// not a selected one.
 			if(lstRegionsSelected.size() < lstPlaces.size()) {
-				addRegion(lstRegionsSelected.size());
+				addRegion(0);
 			}
 		}
 	}
@@ -240,6 +240,9 @@ public class CCChooseRegionFragment extends Fragment implements View.OnClickList
 					break;
 				}
 			}
+		}
+		else {
+			updatePlaceList();
 		}
 
 	}

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -192,6 +194,27 @@ public class PlanTripJobsTest extends TripJobsTestBase {
 		settle(50);
 		assertTrue(topFragment(home) instanceof CCPlanMyTripFragment);
 		assertEquals("South India, Udaipur", text(home, R.id.tvGoingTo));
+	}
+
+	/** Job 14 from the keyboard: Done on the keyboard adds the search's first result next to the regions already picked. */
+	@Test
+	public void keyboardDoneAddsTheFirstResult() {
+		CCHomeActivity home = openHomeAsGuest();
+		openPlanForm(home);
+		home.findViewById(R.id.relGoingTo).performClick();
+		settle(50);
+		ListView rows = home.findViewById(R.id.lvPlaceSearch);
+		search(home, "India");
+		rowWithText(rows, "South India").performClick();
+		idleFor(1000);
+		settle(50);
+		search(home, "Go");
+		assertEquals("Goa, Goa", texts(rows).get(0));
+		((EditText) home.findViewById(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		settle(50);
+		home.findViewById(R.id.tv_top_bar_done).performClick();
+		settle(50);
+		assertEquals("South India, Goa", text(home, R.id.tvGoingTo));
 	}
 
 	/** Job 15: the interests, calendar, travellers, price range and energy dialogs fill the form and become the plan's parameters. */
