@@ -249,9 +249,11 @@ public class CCMapTransportExplore extends Fragment implements View.OnClickListe
             return null;
         }
         // Expects the normalised input as "DD?MM?YYYY" and reorders it to "YYYY-MM-DD" for
-        // DateTime, so "05/03/2024" becomes "2024-03-05". The arriveDay argument is not applied.
+        // DateTime, so "05/03/2024" becomes "2024-03-05". The arriveDay offset is then added.
         x = defaultDate.substring(6, 10)+"-" + defaultDate.substring(3, 5)+"-"+defaultDate.substring(0, 2);
         DateTime d = new DateTime(x);
+        if (arriveDay != null)
+            d = d.plusDays(arriveDay);
         String day = String.valueOf(d.getDay());
         if(day.length()<2)
             day = "0"+day;
