@@ -705,6 +705,7 @@ public class CCMapFragment extends Fragment implements GoogleMap.OnMarkerClickLi
                 if (!pushed) {
                     currentTransport.add(0, savedRouteInfo);
                 }
+                NUM_PAGES = currentTransport.size();
             }
 
             for (int i = 0; i < NUM_PAGES; i++) {
