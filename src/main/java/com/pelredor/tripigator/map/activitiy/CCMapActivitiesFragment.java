@@ -112,6 +112,8 @@ public class CCMapActivitiesFragment extends Fragment implements GoogleMap.OnMar
 		// adapter so its page count follows the current activities.
 		originalActivities = ((CCHomeActivity)getActivity()).getCustomizedActivities();
 		setUpPager();
+		if (mPager != null)
+			mPager.setCurrentItem(currentSelectedItemIndex, false);
 		super.onResume();
 	}
 	@Override
