@@ -83,6 +83,8 @@ public class CCMapDestinationMarker extends Fragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = (ViewGroup) inflater.inflate(R.layout.map_activities_layout, container, false);
+		mMap = null;
+		firstTime = true;
 		setUpMapIfNeeded();
 		
 		initUI();
