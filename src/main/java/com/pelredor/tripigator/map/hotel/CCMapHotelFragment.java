@@ -483,7 +483,6 @@ public class CCMapHotelFragment extends Fragment implements
 					.getPrice());
 			oldHotelCost = hotel.getPrice();
 			((CCHomeActivity) getActivity()).setOldHotelCost(oldHotelCost);
-			tripPlanSelectedDestination.setDestinationCost(oldHotelCost);
 
 		} else {
 			// Subtract hotel cost from destination cost
