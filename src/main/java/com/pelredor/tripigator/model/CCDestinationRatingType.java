@@ -11,8 +11,8 @@ import com.pelredor.tripigator.utility.CCConstants;
  */
 public class CCDestinationRatingType  implements Parcelable{
     private CCDestinationRatingType(Parcel in){
-    	// The type is parcelled as its toString text and turned back into the enum by
-    	// stringToLoginType, so the two must stay consistent for every value.
+    	// The type is parcelled as its constant name and turned back into the enum by
+    	// stringToLoginType, which looks constants up by name.
     	this.setRatingType(CCConstants.CCDestinationRatingType.stringToLoginType(in.readString()));
     	ratingValue = (Double)in.readValue(Double.class.getClassLoader());      
     }
@@ -24,12 +24,13 @@ public class CCDestinationRatingType  implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Throws if ratingType is null, since toString is called directly.
-		dest.writeString(this.getRatingType().toString());
+		// Throws if ratingType is null, since name is called directly. toString would give the
+		// label, which the reader cannot look up.
+		dest.writeString(this.getRatingType().name());
 		dest.writeValue(ratingValue);		
 	}
 	
-	public static final Parcelable.Creator<CCDestinationRatingType> CREATOR_DOUBLE = new Parcelable.Creator<CCDestinationRatingType>(){
+	public static final Parcelable.Creator<CCDestinationRatingType> CREATOR = new Parcelable.Creator<CCDestinationRatingType>(){
 		
 		@Override
 		public CCDestinationRatingType createFromParcel(Parcel parcel) {
