@@ -82,11 +82,11 @@ public class CCUser implements Parcelable {
             }
         }
         // has() is true even when the value is JSON null, and optJSONArray then returns null,
-        // which would throw at length().
+        // so the loop checks for that before calling length().
         if (jsonObject.has("visited_destinations")) {
             visitedDestinations = new ArrayList<CCPlace>();
             JSONArray jsnArray = jsonObject.optJSONArray("visited_destinations");
-            for (int i = 0; i< jsnArray.length(); i++) {
+            for (int i = 0; jsnArray != null && i< jsnArray.length(); i++) {
                 JSONObject jsnDest = jsnArray.optJSONObject(i);
                 CCPlace place = new CCPlace();
                 place.setId(jsnDest.optString("destination_id"));
