@@ -164,6 +164,9 @@ public class ModelRoom implements Parcelable {
         dest.writeParcelable(this.price, flags);
         dest.writeString(this.roomType);
         dest.writeValue(this.maxOccupants);
+        dest.writeValue(this.doubleRooms);
+        dest.writeValue(this.roomCost);
+        dest.writeByte(this.isAdded ? (byte) 1 : (byte) 0);
     }
 
     public ModelRoom() {
@@ -179,6 +182,9 @@ public class ModelRoom implements Parcelable {
         this.price = in.readParcelable(ModelPrice.class.getClassLoader());
         this.roomType = in.readString();
         this.maxOccupants = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.doubleRooms = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.roomCost = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.isAdded = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<ModelRoom> CREATOR = new Parcelable.Creator<ModelRoom>() {
