@@ -411,16 +411,11 @@ public class ModelTrip implements Parcelable {
             dest.writeString(this.returnPointCode);
             dest.writeString(this.returnPointName);
             dest.writeString(this.returnPoint);
-            // Each of these four is written only when non-null, so the number of values in the
-            // parcel depends on which fields are set.
-            if (this.destinationCost != null)
-                dest.writeInt(this.destinationCost);
-            if (destinationDays != null)
-                dest.writeInt(this.destinationDays);
-            if (destinationNights != null)
-                dest.writeInt(this.destinationNights);
-            if (destination_days_text != null)
-                dest.writeString(this.destination_days_text);
+            // These four are always written; writeValue keeps a null Integer as null.
+            dest.writeValue(this.destinationCost);
+            dest.writeValue(this.destinationDays);
+            dest.writeValue(this.destinationNights);
+            dest.writeString(this.destination_days_text);
         } catch (Exception e) {
             e.printStackTrace();
             CCUtility.CCDisplayLogError("Error writing parcel Model Trip " + e.toString());
@@ -460,10 +455,10 @@ public class ModelTrip implements Parcelable {
             this.returnPointCode = in.readString();
             this.returnPointName = in.readString();
             this.returnPoint = in.readString();
-            // readInt returns a primitive int, so these fields are never null after reading.
-            this.destinationCost = in.readInt();
-            this.destinationDays = in.readInt();
-            this.destinationNights = in.readInt();
+            // readValue restores a null Integer as null, matching writeValue.
+            this.destinationCost = (Integer) in.readValue(Integer.class.getClassLoader());
+            this.destinationDays = (Integer) in.readValue(Integer.class.getClassLoader());
+            this.destinationNights = (Integer) in.readValue(Integer.class.getClassLoader());
             this.destination_days_text = in.readString();
         } catch (Exception e) {
             e.printStackTrace();
