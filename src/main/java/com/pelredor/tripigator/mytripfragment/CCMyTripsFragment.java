@@ -249,6 +249,13 @@ public class CCMyTripsFragment extends Fragment implements APIObserver,
 		// On a failed request the dialog is closed, a toast is shown and the method returns. Only
 		// if that throws does parsing continue.
 		if (!success) {
+			if (apiIndex == 25 && pageNumber > 1) {
+				pageNumber--;
+			}
+			if (lineProgressBarView != null) {
+				lineProgressBarView.setVisibility(View.GONE);
+				listView.onLoadMoreComplete();
+			}
 			try {
 				application.dismissProgressDialog();
 				CCUtility
