@@ -372,6 +372,15 @@ public class VolleyHelper {
 	{
 		String params = URLEncodedUtils.format(nameValuePairs, "utf-8");
 
+		try
+		{
+			destinationID = URLEncoder.encode(destinationID, "utf-8").replaceAll("\\+", "%20");
+			hotelID = URLEncoder.encode(hotelID, "utf-8").replaceAll("\\+", "%20");
+		} catch (UnsupportedEncodingException e)
+		{
+			e.printStackTrace();
+		}
+
 		String url = NetworkConstants.BASE_URL + "/" + NetworkConstants.GET_HOTELS + "/" + destinationID + "/" + hotelID;
 		url = validateURL(url, params);
 		asyncTask(url, Request.Method.GET, requestId, observer);
