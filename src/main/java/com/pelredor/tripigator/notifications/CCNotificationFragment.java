@@ -260,6 +260,8 @@ public class CCNotificationFragment extends Fragment implements View.OnClickList
 					setUpNotificationView(response);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(pageNumber>1)
+						--pageNumber;
 				}
 				break;
 				case 207:
@@ -303,6 +305,8 @@ public class CCNotificationFragment extends Fragment implements View.OnClickList
 		}
 		else
 		{
+			if(apiIndex==28 && pageNumber>1)
+				--pageNumber;
 			try{
 				CCUtility.DisplayToastMessage(getActivity(), R.string.unable_to_retireive_data_please_try_again);
 			}catch (Exception e) {
