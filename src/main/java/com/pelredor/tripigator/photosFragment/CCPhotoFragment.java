@@ -117,6 +117,10 @@ public class CCPhotoFragment extends Fragment implements APIObserver, DialogInte
 			VolleyHelper.getInstance(getActivity().getApplicationContext()).getPhotos(
 					17, url, this);
 		} else {
+			if (pageNumber > 1) {
+				pageNumber--;
+			}
+			lineProgressBarView.setVisibility(View.GONE);
 			application.displayInternetConnectionError(getActivity(), this);
 		}
 	}
@@ -166,6 +170,7 @@ public class CCPhotoFragment extends Fragment implements APIObserver, DialogInte
 		// response still ends the loading state.
 		application.dismissProgressDialog();
 		lineProgressBarView.setVisibility(View.GONE);
+		boolean loaded = false;
 		try {
 			if (success) {
 				JSONObject jsonObject = new JSONObject(response);
@@ -189,6 +194,7 @@ public class CCPhotoFragment extends Fragment implements APIObserver, DialogInte
 								// Responses are appended, so photoArrayList keeps growing across
 								// pages while photos holds only the latest response.
 								photoArrayList.addAll(photos.getPhotos());
+								loaded = true;
 								setUpViewPagerFragments();
 							} catch (Exception ex) {
 								ex.printStackTrace();
@@ -202,6 +208,9 @@ public class CCPhotoFragment extends Fragment implements APIObserver, DialogInte
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		if (!loaded && pageNumber > 1) {
+			pageNumber--;
 		}
 	}
 
