@@ -86,6 +86,9 @@ public class CopyCCPhotoFragment extends Fragment implements APIObserver, Dialog
 	
 	private void setUpViewPagerFragments(){
 		pagerPhotoFragments.clear();
+		if (lstPhotos == null) {
+			return;
+		}
 		if (lstPhotos.size() == 0) {
 			toggleEmptyview(true);
 		} else {
