@@ -261,11 +261,13 @@ public class CCActivitiesFragment  extends Fragment implements View.OnClickListe
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Only non-empty text triggers a search. Clearing goes through ivSearchClear,
-                // which restores the full list.
+                // Non-empty text searches; empty text restores the filtered base list and hides
+                // ivSearchClear.
+                searchActivities();
                 if(s.length()>0) {
-                    searchActivities();
                     ivSearchClear.setVisibility(View.VISIBLE);
+                } else {
+                    ivSearchClear.setVisibility(View.GONE);
                 }
             }
 
@@ -380,9 +382,9 @@ public class CCActivitiesFragment  extends Fragment implements View.OnClickListe
         if(sortType != NetworkConstants.ActivitySort.ADDED)
             param.add(new BasicNameValuePair("sort_by", sortType.toString()));
 
-        // Coordinates of 0 mean no location was given. Only positive values are sent, so a
-        // location with a negative latitude or longitude is left out.
-        if(latitude>0 && longitude>0){
+        // Coordinates of 0 mean no location was given, so the location is sent unless both are
+        // 0.
+        if(latitude!=0 || longitude!=0){
             param.add(new BasicNameValuePair("latitude", String.valueOf(latitude)));
             param.add(new BasicNameValuePair("longitude", String.valueOf(longitude)));
         }
@@ -721,9 +723,9 @@ public class CCActivitiesFragment  extends Fragment implements View.OnClickListe
             double c_lat = ((CCHomeActivity) getActivity()).getCurrentLocation().getLatitude();
             double c_lng = ((CCHomeActivity) getActivity()).getCurrentLocation().getLongitude();
 
-            // Zero or negative device coordinates are treated as no location, and distanceArray is
+            // Device coordinates that are both 0 are treated as no location, and distanceArray is
             // left unchanged.
-            if (c_lat > 0 && c_lng > 0) {
+            if (c_lat != 0 || c_lng != 0) {
 
                 if (lvActivities != null)
                     lvActivities.setTotalItemCount(0);
@@ -734,10 +736,10 @@ public class CCActivitiesFragment  extends Fragment implements View.OnClickListe
                 int dist = 0;
                 for (int i = 0; i < activities.getActivities().size(); i++) {
                     activityModel = activities.getActivities().get(i);
-                    // An activity without positive coordinates gets the previous activity's
+                    // An activity whose coordinates are both 0 gets the previous activity's
                     // distance, or 0 if it comes first. So distanceArray keeps one entry per
                     // activity, in list order.
-                    if (activityModel.getLatitude() > 0 && activityModel.getLongitude() > 0) {
+                    if (activityModel.getLatitude() != 0 || activityModel.getLongitude() != 0) {
                         dist = CCUtility.distanceFromLatLong(activityModel.getLatitude(), activityModel.getLongitude(), c_lat, c_lng);
                     }
                     distanceArray.add(dist);
@@ -759,7 +761,7 @@ public class CCActivitiesFragment  extends Fragment implements View.OnClickListe
         double c_lat = ((CCHomeActivity) getActivity()).getCurrentLocation().getLatitude();
         double c_lng = ((CCHomeActivity) getActivity()).getCurrentLocation().getLongitude();
 
-        if (c_lat > 0 && c_lng > 0) {
+        if (c_lat != 0 || c_lng != 0) {
 
             if (lvActivities != null)
                 lvActivities.setTotalItemCount(0);
@@ -770,7 +772,7 @@ public class CCActivitiesFragment  extends Fragment implements View.OnClickListe
             int dist = 0;
             for (int i = 0; i < lstActivities.size(); i++) {
                 activityModel = lstActivities.get(i);
-                if (activityModel.getLatitude() > 0 && activityModel.getLongitude() > 0) {
+                if (activityModel.getLatitude() != 0 || activityModel.getLongitude() != 0) {
                     dist = CCUtility.distanceFromLatLong(activityModel.getLatitude(), activityModel.getLongitude(), c_lat, c_lng);
                 }
                 distanceArray.add(dist);
@@ -905,7 +907,7 @@ public class CCActivitiesFragment  extends Fragment implements View.OnClickListe
 
         // Remembered before the update, so the adapter is told only when a distance label first
         // appears, not on every thumb move.
-        boolean isShown = lstActivities.get(itemIntersected).isShowDIstance();
+        boolean isShown = lstActivities.size()<=itemIntersected || lstActivities.get(itemIntersected).isShowDIstance();
 
         if(lstActivities!=null && lstActivities.size()>itemIntersected) {
             String d = CCUtility.getFormattedDistance(distance);
