@@ -265,9 +265,9 @@ public class CCActivityDetailFragment extends Fragment implements View.OnClickLi
 			tvPhotos.setVisibility(View.GONE);
 		}
 		
-		// Coordinates that are missing or not positive hide the directions button but keep its
+		// Coordinates that are missing hide the directions button but keep its
 		// space; exactly 0,0 then removes it from the layout entirely.
-		if(activity.getLatitude() == null || activity.getLongitude() == null || activity.getLatitude() <= 0.0 || activity.getLongitude() <= 0.0){
+		if(activity.getLatitude() == null || activity.getLongitude() == null){
 			view.findViewById(R.id.ivGettingHere).setVisibility(View.INVISIBLE);
 		}
 		
@@ -331,8 +331,8 @@ public class CCActivityDetailFragment extends Fragment implements View.OnClickLi
 			break;
 			
 		case R.id.btnAddToTrip:
-			// Not guarded by a null check like the other buttons, so this relies on the model
-			// being loaded before the button is tapped.
+			// Does nothing until the model is loaded, like the other buttons.
+			if (activity == null) break;
 			if(activity.isAdded()){
 				activityCntrl.removeActivity(tripPlanSelectedDestination, activity);
 				removeActivitiesFromCustomizedActivityList(activity, true);
@@ -419,10 +419,9 @@ public class CCActivityDetailFragment extends Fragment implements View.OnClickLi
 			for (ModelTrip trip : tripPlanCustomized.getTrip()) {
 				if(trip != null && trip.getActivities() != null){
 					for (ActivityModel actModel : trip.getActivities()) {
-						// Unlike the list above, this does not check the id for null, so an entry
-						// without an id throws here; the break only leaves the inner loop, so
-						// every trip is still visited.
-						if (actModel!=null && actModel.getActivityId().equalsIgnoreCase(activity.getActivityId())) {
+						// Like the list above, entries without an id are skipped; the break only
+						// leaves the inner loop, so every trip is still visited.
+						if (actModel!=null && actModel.getActivityId() != null && actModel.getActivityId().equalsIgnoreCase(activity.getActivityId())) {
 							actModel.setAdded(!value);
 							break;
 						}
