@@ -258,11 +258,13 @@ public class CCDestinationFragment extends Fragment implements
 		// otherwise it toggles the favorite.
 		case R.id.imageButton_topbar_right_before1_icon:{
 			if(isPlanedDestination){
-				CCUtility.sendGA(getActivity(),
-						"Destination_Detail",
-						"Trip_Summary",
-						"trip_summary_selected", null, null);
-				((CCHomeActivity) getActivity()).addTripItenaryFragment(destination.getName());
+				if(destination != null) {
+					CCUtility.sendGA(getActivity(),
+							"Destination_Detail",
+							"Trip_Summary",
+							"trip_summary_selected", null, null);
+					((CCHomeActivity) getActivity()).addTripItenaryFragment(destination.getName());
+				}
 			}else{
 				addOrRemoveFromFavorite();
 			}
