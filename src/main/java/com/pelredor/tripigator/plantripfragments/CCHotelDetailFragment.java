@@ -521,9 +521,9 @@ public class CCHotelDetailFragment extends Fragment implements View.OnClickListe
 			hotel.setRooms(hotelRoomTypeDialog.getLstRooms());
 			
 			// With no price, the regular price is rounded half up. For example, 1234.6 becomes
-			// 1235. If the regular price is also null, this unboxing throws.
+			// 1235. If the regular price is also null, the price stays null.
 			Integer price =  hotel.getPrice();
-			if(price == null) {
+			if(price == null && hotel.getRegularPrice() != null) {
 				double d = hotel.getRegularPrice();
 				price = (int) (d+0.5);
 			}
@@ -538,25 +538,36 @@ public class CCHotelDetailFragment extends Fragment implements View.OnClickListe
 				}
 			}
 			
+			if(price == null) {
+				setRoomTypeSelected();
+				return;
+			}
+			
 			hotel.setPrice(price);
+			boolean inTrip = !isFromExplore && hotelCntrl.isHotelAdded(tripPlanSelectedDestination, hotel);
 			
-			// The trip total is changed by the difference between the previously counted cost and
-			// the new one. The new cost is then stored here and in the activity, so the next
-			// change subtracts the right amount.
-			CCUtility.updateTripTotalPrice(getActivity(),oldHotelCost,hotel.getPrice());
-			oldHotelCost = hotel.getPrice();
-			
-			((CCHomeActivity) getActivity()).setOldHotelCost(oldHotelCost);
+			// When this hotel is in the trip, the trip total is changed by the difference between
+			// the previously counted cost and the new one. The new cost is then stored here and in
+			// the activity, so the next change subtracts the right amount.
+			if(inTrip) {
+				CCUtility.updateTripTotalPrice(getActivity(),oldHotelCost,hotel.getPrice());
+				oldHotelCost = hotel.getPrice();
+				
+				((CCHomeActivity) getActivity()).setOldHotelCost(oldHotelCost);
+			}
 			
 			tvPrice.setText(String.valueOf(price));
 			setRoomTypeSelected();
 			
-			// Outside explore navigation, the new price is written to the selected destination and
-			// to every trip entry holding this hotel.
-			if(!isFromExplore) {
+			// When this hotel is in the trip, the selected destination's cost swaps the counted hotel
+			// cost for the new price, and every trip entry holding this hotel gets the new price.
+			if(inTrip) {
 				CCHomeActivity someHome = (CCHomeActivity) getActivity();
 				tripPlanSelectedDestination = ((CCHomeActivity) getActivity()).getTripPlanSelectedDestination();
-				tripPlanSelectedDestination.setDestinationCost(price);
+				Integer counted = tripPlanSelectedDestination.getHotelInfo().getHotelCost();
+				Integer destinationCost = tripPlanSelectedDestination.getDestinationCost();
+				if(counted != null && destinationCost != null)
+					tripPlanSelectedDestination.setDestinationCost(destinationCost - counted + price);
 				
 				tripPlanCustomized = someHome
 					.getTripPlanCustomized();
@@ -722,10 +733,6 @@ public class CCHotelDetailFragment extends Fragment implements View.OnClickListe
 						CCUtility.updateTripTotalPrice(getActivity(), oldHotelCost, hotel.getPrice());
 						oldHotelCost = hotel.getPrice();
 						((CCHomeActivity) getActivity()).setOldHotelCost(oldHotelCost);
-						
-						// The destination cost is set to the hotel price alone, replacing any
-						// earlier value.
-						tripPlanSelectedDestination.setDestinationCost(oldHotelCost);
 					}
 				}
 			} catch (Exception ex) {
