@@ -386,7 +386,8 @@ public class HotelJobsTest extends PlaceJobsBase {
 
 	/**
 	 * Jobs 24, 25 in a planned trip: the trip's hotel comes first, also when sorted by "Added";
-	 * changing or removing the hotel changes the trip's shown total by the difference.
+	 * changing or removing the hotel changes the trip's shown total and the stop's cost by the
+	 * difference.
 	 */
 	@Test
 	public void changingTheTripsHotelChangesTheTripTotal() {
@@ -414,12 +415,14 @@ public class HotelJobsTest extends PlaceJobsBase {
 		assertEquals(tripHotel, names.get(0));
 		assertEquals(1, names.stream().filter(tripHotel::equals).count());
 		int oldPrice = price(column(list, R.id.tvPrice).get(0));
+		int cost = home.getTripPlanSelectedDestination().getDestinationCost();
 
-		// another hotel replaces the trip's
+		// another hotel replaces the trip's, in the stop's cost too
 		int other = names.indexOf(tripHotel.equals("Hotel Arya Niwas") ? "Zostel Jaipur" : "Hotel Arya Niwas");
 		int newPrice = price(column(list, R.id.tvPrice).get(other));
 		row(list, other).findViewById(R.id.ivAddHotel).performClick();
 		assertEquals("Hotel changed", text(home.getWindow().getDecorView(), R.id.txtActivityAdded));
+		assertEquals(cost - oldPrice + newPrice, (int) home.getTripPlanSelectedDestination().getDestinationCost());
 		back(home);
 		back(home);
 		assertEquals(total - oldPrice + newPrice, shownTripTotal(home));
@@ -433,6 +436,7 @@ public class HotelJobsTest extends PlaceJobsBase {
 		topFragment(home).getView().findViewById(R.id.btnAddToTrip).performClick();
 		assertEquals("Add to trip", text(topFragment(home).getView(), R.id.btnAddToTrip));
 		assertEquals("Hotel removed", text(home.getWindow().getDecorView(), R.id.txtActivityAdded));
+		assertEquals(cost - oldPrice, (int) home.getTripPlanSelectedDestination().getDestinationCost());
 		back(home);
 		back(home);
 		back(home);

@@ -337,12 +337,9 @@ CCOnLoadMoreListViewListener,ScrollBarListView.OnIntersectionListener, ScrollBar
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Any non-empty text refilters the local list. Clearing goes through
-				// ivSearchClear, since an empty text is ignored here.
-				if(s.length() > 0){
-					searchHotels();
-					ivSearchClear.setVisibility(View.VISIBLE);
-				}
+				// Any text refilters the local list; an empty text restores the full list.
+				searchHotels();
+				ivSearchClear.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
 			}
 			
 			@Override
@@ -464,9 +461,9 @@ CCOnLoadMoreListViewListener,ScrollBarListView.OnIntersectionListener, ScrollBar
 			param.add(new BasicNameValuePair("sort_by", this.sortType.toString()));
 		}
 		
-		// Coordinates are sent only when both are strictly positive. The 0.0 defaults therefore
+		// Coordinates are sent unless both are zero. The 0.0 defaults therefore
 		// mean "no location".
-		if(latitude > 0.0 && longitude > 0.0){
+		if(latitude != 0.0 || longitude != 0.0){
 			param.add(new BasicNameValuePair("latitude", String.valueOf(this.latitude)));
 			param.add(new BasicNameValuePair("longitude", String.valueOf(this.longitude)));
 		}
@@ -610,7 +607,6 @@ CCOnLoadMoreListViewListener,ScrollBarListView.OnIntersectionListener, ScrollBar
 						CCUtility.updateTripTotalPrice(getActivity(), oldHotelCost, hotel.getPrice());
 						oldHotelCost = hotel.getPrice();
 						((CCHomeActivity)getActivity()).setOldHotelCost(oldHotelCost);
-						tripPlanSelectedDestination.setDestinationCost(oldHotelCost);
 					}
 				}
             } catch(Exception ex){
@@ -852,10 +848,10 @@ CCOnLoadMoreListViewListener,ScrollBarListView.OnIntersectionListener, ScrollBar
 			double c_lat = ((CCHomeActivity)getActivity()).getCurrentLocation().getLatitude();
 			double c_lng = ((CCHomeActivity)getActivity()).getCurrentLocation().getLongitude();
 			
-			// Distances are computed only for strictly positive current coordinates. A hotel
-			// without positive coordinates repeats the previous hotel's distance, which is 0 if it
+			// Distances are computed unless both current coordinates are zero. A hotel whose
+			// coordinates are both zero repeats the previous hotel's distance, which is 0 if it
 			// comes first.
-			if(c_lat > 0.0 && c_lng > 0.0){
+			if(c_lat != 0.0 || c_lng != 0.0){
 				if(listView != null){
 					// The total is reset to 0 while the distance array is rebuilt. setHotelList
 					// then sets the real count right after.
@@ -871,7 +867,7 @@ CCOnLoadMoreListViewListener,ScrollBarListView.OnIntersectionListener, ScrollBar
 				
 				for(int i = 0; i < hotels.size(); i ++){
 					ModelHotel modelHotel = hotels.get(i);
-					if(modelHotel.getLatitude() > 0.0 && modelHotel.getLongitude() > 0.0){
+					if(modelHotel.getLatitude() != 0.0 || modelHotel.getLongitude() != 0.0){
 						dist = CCUtility.distanceFromLatLong(modelHotel.getLatitude(), modelHotel.getLongitude(), 
 								c_lat, 
 								c_lng);
@@ -1021,7 +1017,7 @@ CCOnLoadMoreListViewListener,ScrollBarListView.OnIntersectionListener, ScrollBar
 	
 	@Override
 	public void onScrollThumbTextEnteredView(int position, int distance) {
-		boolean isShown = lstHotels.get(position).isShowDistance();
+		boolean isShown = lstHotels == null || lstHotels.size() <= position || lstHotels.get(position).isShowDistance();
 		if (lstHotels != null && lstHotels.size() > position) {
 			String d = CCUtility.getFormattedDistance(distance);
 			lstHotels.get(position).setDistance(d);
