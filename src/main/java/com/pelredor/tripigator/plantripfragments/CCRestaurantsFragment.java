@@ -223,12 +223,9 @@ public class CCRestaurantsFragment extends Fragment implements View.OnClickListe
 		etSearch.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// An empty field does not trigger a search here. The full filtered list is brought
-				// back by the clear button instead.
-				if (s.length() > 0) {
-					searchRestaurants();
-					ivSearchClear.setVisibility(View.VISIBLE);
-				}
+				// An empty field restores the full filtered list through searchRestaurants.
+				searchRestaurants();
+				ivSearchClear.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
 			}
 
 			@Override
@@ -307,13 +304,13 @@ public class CCRestaurantsFragment extends Fragment implements View.OnClickListe
 
 	/**
 	 * Builds the query for the restaurants request. The sort key always goes in; coordinates go in
-	 * only when both are strictly positive, so the default 0.0 pair sends no location at all. A
-	 * point with a negative latitude or longitude is also left out.
+	 * unless both are zero, so the default 0.0 pair sends no location at all. A point with a
+	 * negative latitude or longitude is sent as well.
 	 */
 	private List<BasicNameValuePair> getRequestParam() {
 		List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
 		param.add(new BasicNameValuePair("sort_by", sortType.toString()));
-		if(latitude > 0 && longitude > 0){
+		if(latitude != 0 || longitude != 0){
 			param.add(new BasicNameValuePair("latitude", String.valueOf(latitude)));
 			param.add(new BasicNameValuePair("longitude", String.valueOf(longitude)));
 		}
@@ -511,8 +508,7 @@ public class CCRestaurantsFragment extends Fragment implements View.OnClickListe
 
     /**
      * Fills distanceArray with one entry per restaurant, in list order, so that index i matches
-     * row i of the list view. This runs only when the current location has positive latitude and
-     * longitude.
+     * row i of the list view. This runs only when the current location is not the 0,0 point.
      */
     private void setDistanceList(CCRestaurants restaurants) {
         
@@ -520,17 +516,17 @@ public class CCRestaurantsFragment extends Fragment implements View.OnClickListe
         if (getActivity() !=null && ((CCHomeActivity) getActivity()).getCurrentLocation() != null){
             c_lat = ((CCHomeActivity) getActivity()).getCurrentLocation().getLatitude();
             c_lng = ((CCHomeActivity) getActivity()).getCurrentLocation().getLongitude();
-            if (c_lat > 0 && c_lng > 0) {
+            if (c_lat != 0 || c_lng != 0) {
                 if (lvRestaurants!=null){lvRestaurants.setTotalItemCount(0);}
                 if (distanceArray==null){distanceArray = new ArrayList<Integer>();}
                 distanceArray.clear();
                 int dist = 0;
                 for (int i = 0; i < restaurants.getRestaurantsArrayList().size(); i++) {
                     CCRestaurant activityModel = restaurants.getRestaurantsArrayList().get(i);
-                    // A restaurant without positive coordinates gets no fresh distance. It reuses
+                    // A restaurant without coordinates (both zero) gets no fresh distance. It reuses
                     // the value of the previous restaurant, or 0 if it is first. The entry is
                     // still added so the indices stay aligned.
-                    if (activityModel.getLatitude() > 0 && activityModel.getLongitude() > 0) {
+                    if (activityModel.getLatitude() != 0 || activityModel.getLongitude() != 0) {
                         dist = CCUtility.distanceFromLatLong(activityModel.getLatitude(), activityModel.getLongitude(), c_lat, c_lng);
                     }
                     distanceArray.add(dist);
@@ -551,14 +547,14 @@ public class CCRestaurantsFragment extends Fragment implements View.OnClickListe
         if (getActivity() !=null && ((CCHomeActivity) getActivity()).getCurrentLocation() != null){
             c_lat = ((CCHomeActivity) getActivity()).getCurrentLocation().getLatitude();
             c_lng = ((CCHomeActivity) getActivity()).getCurrentLocation().getLongitude();
-            if (c_lat > 0 && c_lng > 0) {
+            if (c_lat != 0 || c_lng != 0) {
                 if (lvRestaurants!=null){lvRestaurants.setTotalItemCount(0);}
                 if (distanceArray==null){distanceArray = new ArrayList<Integer>();}
                 distanceArray.clear();
                 int dist = 0;
                 for (int i = 0; i < lstRestaurants.size(); i++) {
                     CCRestaurant activityModel = lstRestaurants.get(i);
-                    if (activityModel.getLatitude() > 0 && activityModel.getLongitude() > 0) {
+                    if (activityModel.getLatitude() != 0 || activityModel.getLongitude() != 0) {
                         dist = CCUtility.distanceFromLatLong(activityModel.getLatitude(), activityModel.getLongitude(), c_lat, c_lng);
                     }
                     distanceArray.add(dist);
@@ -589,8 +585,9 @@ public class CCRestaurantsFragment extends Fragment implements View.OnClickListe
 	public void onScrollThumbTextEnteredView(int intersectedPosition, int distance) {
 		// The old flag is read before it is updated, so the adapter is redrawn only when a row's
 		// distance first becomes visible, not on every thumb movement.
-		boolean isShown = lstRestaurants.get(intersectedPosition).isShowDistance();
+		boolean isShown = true;
         if (lstRestaurants!=null && lstRestaurants.size() > intersectedPosition) {
+            isShown = lstRestaurants.get(intersectedPosition).isShowDistance();
             String d = CCUtility.getFormattedDistance(distance);
             lstRestaurants.get(intersectedPosition).setDistance(d);
             lstRestaurants.get(intersectedPosition).setShowDistance(true);
