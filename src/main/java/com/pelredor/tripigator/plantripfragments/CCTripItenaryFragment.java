@@ -189,11 +189,13 @@ public class CCTripItenaryFragment extends Fragment implements View.OnClickListe
 	 */
 	private boolean canGetHotelLocallyAndLaunch(String hotelId) {
 		boolean success = false;
-		// The selected destination's hotel is opened whatever its id, so a click on another row's
-		// hotel shows this one if it is set.
+		// The selected destination's hotel is opened only when its id matches the requested one,
+		// ignoring case.
 		if (tripPlanSelectedDestination != null
 				&& tripPlanSelectedDestination.getHotelInfo() != null
-				&& tripPlanSelectedDestination.getHotelInfo().getHotel() != null) {
+				&& tripPlanSelectedDestination.getHotelInfo().getHotel() != null
+				&& tripPlanSelectedDestination.getHotelInfo().getHotel().getHotelId()
+						.equalsIgnoreCase(hotelId)) {
 			ModelHotel hotelSel = tripPlanSelectedDestination.getHotelInfo()
 					.getHotel();
 			((CCHomeActivity) getActivity()).addHotelDetailFragment(hotelSel.getDestinationId(),
@@ -383,7 +385,9 @@ public class CCTripItenaryFragment extends Fragment implements View.OnClickListe
 			Gson gson = new Gson();
 			ModelHotel hotelSel = gson.fromJson(response, ModelHotel.class);
 			// Gets old Room Info;
-			if (tripPlanSelectedDestination != null) {
+			if (tripPlanSelectedDestination != null
+					&& tripPlanSelectedDestination.getHotelInfo() != null
+					&& tripPlanSelectedDestination.getHotelInfo().getHotel() != null) {
 				ModelHotel savedHotel = tripPlanSelectedDestination
 						.getHotelInfo().getHotel();
 				if (savedHotel.getHotelId().equalsIgnoreCase(
