@@ -341,6 +341,10 @@ public class CCAvoidDestinationFragment extends Fragment implements View.OnClick
 				}
 			} catch (Exception e) {
 			}
+		} else if (apiIndex == 13) {
+			updatePlaceList();
+		} else if (apiIndex == 24) {
+			CCUtility.DisplayToastMessage(getActivity(), R.string.error);
 		}
 	}
 
