@@ -345,7 +345,8 @@ public class CCProfileDetailFragment extends Fragment implements View.OnClickLis
 		// Only the destination chips are refreshed; the other fields keep the values from
 		// onCreateView.
 		ccUser = ((CCHomeActivity) getActivity()).getCcUser();
-		setVisitedDestination();
+		if (ccUser != null)
+			setVisitedDestination();
 	}
 
 }
