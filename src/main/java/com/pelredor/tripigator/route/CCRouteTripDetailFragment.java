@@ -111,7 +111,7 @@ public class CCRouteTripDetailFragment extends Fragment implements View.OnClickL
 
 
         ModelRouteInfo routeInfo = ((CCHomeActivity) getActivity()).getActiveRoute();
-        List<ModelRoute> routeList = routeInfo.getRoute();
+        List<ModelRoute> routeList = routeInfo != null ? routeInfo.getRoute() : null;
         int incrementDayCount = 0;
 
         if (routeInfo != null) {
@@ -262,9 +262,9 @@ public class CCRouteTripDetailFragment extends Fragment implements View.OnClickL
                         incrementDayCount += numToAdd;
                     }
 
-                    // increment day count if the leg plus waiting time runs past midnight
-                    if (index != 0 && index != routeList.size() - 1) {
-                        if (isGreaterThan2359(modelRoute.getArrivalTime(), routeInfo.getWaitingTime().get(index - 1))) {
+                    // increment day count if the previous leg plus its waiting time runs past midnight
+                    if (index != 0) {
+                        if (isGreaterThan2359(routeList.get(index - 1).getArrivalTime(), routeInfo.getWaitingTime().get(index - 1))) {
                             incrementDayCount++;
                         }
                     }
@@ -402,7 +402,7 @@ public class CCRouteTripDetailFragment extends Fragment implements View.OnClickL
         // In explore mode there is no add button and no trip to compare with.
         if (!isExplore) {
             ModelTrip trip = home.getTripPlanCustomized().getTrip().get(home.getTripIndex());
-            if (isAddedRoute(routeInfo.getRouteId())) {
+            if (routeInfo != null && isAddedRoute(routeInfo.getRouteId())) {
                 btAddToTrip.setText("ADDED");
                 btAddToTrip.setEnabled(false);
                 btAddToTrip.setCompoundDrawables(null, null, null, null);
