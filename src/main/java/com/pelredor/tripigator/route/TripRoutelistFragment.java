@@ -237,6 +237,9 @@ public class TripRoutelistFragment extends Fragment implements
 					int position, long id) {
 				// The list has a header view at index 0, so list positions are one ahead of
 				// indexes in listRouteInfo; position 1 is route 0.
+				if (position < 1) {
+					return;
+				}
 				currentSelectedPosition = position - 1;
 				home.setMapRouteInfoList(listRouteInfo);
 				if (isExplore) {
@@ -286,7 +289,6 @@ public class TripRoutelistFragment extends Fragment implements
 				connectionId = 14;
 			} else {
 				// A return-direction request always asks for the first page.
-				pageNumber = 1;
 				connectionId = 203;
 			}
 
@@ -398,7 +400,7 @@ public class TripRoutelistFragment extends Fragment implements
 		/**
 		 * Adding PageNumber
 		 */
-		param.add(new BasicNameValuePair("page", String.valueOf(pageNumber)));
+		param.add(new BasicNameValuePair("page", String.valueOf(onwards ? pageNumber : 1)));
 
 		return param;
 	}
@@ -591,7 +593,7 @@ public class TripRoutelistFragment extends Fragment implements
 
 		/** Explore WorldPage route filter page initial selection **/
 		if ((((CCHomeActivity) getActivity()).isRouteFromTORequest()) && (((CCHomeActivity) getActivity())
-				.getExploreSearchItem().getTransport()!=null)) {
+				.getExploreSearchItem().getTransport()!=null) && !isFilterInitForRouteFromTo) {
 
 			// For a from/to request with a transport given, the carrier map is rebuilt so only the
 			// matching type is true, which is the initial selection of the filter dialog.
