@@ -106,7 +106,7 @@ public class CCSharedTripsFragment extends Fragment implements APIObserver,
 	@Override
 	public void onLoadMore(){
 		// The page counter is bumped before the request, so the next page is always fetched and
-		// pageNumber names the last page asked for.
+		// pageNumber names the last page asked for; a failed request moves it back one.
 		if(pageNumber <= totalPageCount)
 		{
 			pageNumber += 1;
@@ -274,6 +274,12 @@ public class CCSharedTripsFragment extends Fragment implements APIObserver,
 			try
 			{
 				application.dismissProgressDialog();
+				if (APIIndex == 206 && pageNumber > 1)
+				{
+					pageNumber -= 1;
+					lineProgressBarView.setVisibility(View.GONE);
+					listView.onLoadMoreComplete();
+				}
 				CCUtility
 						.DisplayToastMessage(getActivity(),
 								R.string.unable_to_retireive_data_please_try_again);
