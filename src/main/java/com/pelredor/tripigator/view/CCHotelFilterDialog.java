@@ -401,8 +401,8 @@ public class CCHotelFilterDialog extends Dialog implements View.OnClickListener,
 		Intent iCalendarTravelDates=new Intent(activity,CalendarTransparentActivity.class);
 		// The calendar screen exchanges dates through static fields, not intent extras. The result
 		// comes back to the activity's onActivityResult with REQUEST_CODE_TRIP_CALENDAR.
-		CalendarTransparentActivity.bStart=StartDate;
-		CalendarTransparentActivity.bEnd=EndDate;
+		CalendarTransparentActivity.bStart=getCheckInDate();
+		CalendarTransparentActivity.bEnd=getCheckOutDate();
 		activity.startActivityForResult(iCalendarTravelDates, REQUEST_CODE_TRIP_CALENDAR);	  
 	 }
 
