@@ -46,6 +46,7 @@ public class CCNetworkRoundedCornerBlurImageView extends NetworkImageView {
 		// Blurring needs the view size for scaling, so before layout the bitmap is shown
 		// unblurred.
 		if(bm==null || !blur ||  getWidth()<=0 ){ // No bitmap, blurring off, or the view is not laid out yet
+			cleanImageBlurTask();
 			super.setImageBitmap(bm);
 		}else{
 			callImageBlurTask(bm);
