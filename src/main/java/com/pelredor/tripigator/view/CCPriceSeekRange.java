@@ -87,7 +87,10 @@ public class CCPriceSeekRange extends View {
     private int xToValue(float x) {
         float width = trackRight() - trackLeft();
         float ratio = width <= 0 ? 0 : (x - trackLeft()) / width;
-        int steps = Math.round(ratio * (maxValue - minValue) / step);
+        float raw = ratio * (maxValue - minValue);
+        int steps = Math.round(raw / step);
+        if (maxValue - minValue - raw < Math.abs(raw - steps * step))
+            return maxValue;
         return clamp(minValue + steps * step);
     }
 
