@@ -60,7 +60,8 @@ public class FBLoginButton extends Button implements View.OnClickListener, Sessi
             Session.setActiveSession(session);
         }
         // A login already under way is left to finish.
-        if (session.getState() == SessionState.CREATED) {
+        if (session.getState() == SessionState.CREATED
+                || session.getState() == SessionState.CREATED_TOKEN_LOADED) {
             session.openForRead(new Session.OpenRequest((Activity) getContext())
                     .setPermissions(readPermissions).setCallback(this));
         }
