@@ -431,7 +431,7 @@ public class ScrollBarListView extends RelativeLayout implements AbsListView.OnS
             if (endParts != 0) {
                 if (endParts <= firstSegmentLength) {
 
-                    if(onIntersectionListener!=null && distanceArray!=null && distanceArray.size()>currentIndex){
+                    if(onIntersectionListener!=null && distanceArray!=null && distanceArray.size()>currentIndex && distanceArray.size()>0){
                         onIntersectionListener.onScrollThumbTextEnteredView(0,distanceArray.get(0));
                     }
                     currentIndex = 0;
