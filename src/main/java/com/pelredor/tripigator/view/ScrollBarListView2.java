@@ -360,7 +360,7 @@ public class ScrollBarListView2 extends RelativeLayout implements AbsListView.On
                     if (onIntersectionListener != null) {
                         // currentIndex may be -1 or 0 here, so any non-empty array passes this
                         // check.
-                        if (distanceArray != null && distanceArray.size() > currentIndex) {
+                        if (distanceArray != null && distanceArray.size() > 0) {
                             onIntersectionListener.onScrollThumbTextEnteredView(0, distanceArray.get(0));
                         }
                     }
