@@ -1876,9 +1876,9 @@ public class CCHomeActivity extends FragmentActivity implements
             bundle.putString(
                     "navigation_From_explore_destination",
                     destinationId);
-            // Coordinates are passed only when both are greater than zero. A place with a zero or
-            // negative latitude or longitude is therefore sent without them.
-            if (destinationLat > 0 && destinationLongitude > 0) {
+            // Coordinates are passed unless both are zero, so a place with a negative latitude or
+            // longitude is sent with them.
+            if (destinationLat != 0 || destinationLongitude != 0) {
                 bundle.putDouble("lat", destinationLat);
                 bundle.putDouble("long", destinationLongitude);
 
@@ -2016,7 +2016,7 @@ public class CCHomeActivity extends FragmentActivity implements
             bundle.putString(
                     "navigation_From_explore_destination",
                     destinationId);
-            if (destinationLat > 0 && destinationLongitude > 0) {
+            if (destinationLat != 0 || destinationLongitude != 0) {
                 bundle.putDouble("lat", destinationLat);
                 bundle.putDouble("long", destinationLongitude);
 
@@ -2062,7 +2062,7 @@ public class CCHomeActivity extends FragmentActivity implements
             bundle.putString(
                     "navigation_From_explore_destination",
                     destinationId);
-            if (destinationLat > 0 && destinationLongitude > 0) {
+            if (destinationLat != 0 || destinationLongitude != 0) {
                 bundle.putDouble("lat", destinationLat);
                 bundle.putDouble("long", destinationLongitude);
 

@@ -247,8 +247,8 @@ public class CCExploreFragment extends Fragment implements View.OnClickListener,
   		double c_lat = ((CCHomeActivity)getActivity()).getCurrentLocation().getLatitude();
   		double c_lng = ((CCHomeActivity)getActivity()).getCurrentLocation().getLongitude();
   		
-  		// A latitude or longitude at or below zero leaves the distance list unchanged.
-  		if(c_lat <= 0 || c_lng <= 0) return;
+  		// A location whose latitude and longitude are both zero leaves the distance list unchanged.
+  		if(c_lat == 0 && c_lng == 0) return;
   		
   		// The item count is reset before the distances are rebuilt, so the scroll bar does not use
   		// counts from the old list.
