@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -775,6 +776,7 @@ public class CCMapFragment extends Fragment implements GoogleMap.OnMarkerClickLi
         long dif = 0;
         // Locale.ENGLISH keeps parsing of the numeric pattern independent of the device locale.
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date dEnd = sdf.parse(end);
             Date dStart = sdf.parse(start);

@@ -224,9 +224,10 @@ public class CCPlanMyTripFragment extends Fragment implements View.OnClickListen
 		else
 			tvStartOn.setText(CCUtility.getFormatedDateTimeNextLineMonnth(StartDate.getTime(), getString(R.string.datetime_format_plan_trip)));
 		tvEndsOn.setText(CCUtility.getFormatedDateTimeNextLineMonnth(EndDate.getTime(), getString(R.string.datetime_format_plan_trip)));
-		// The night count is the whole-day difference in milliseconds. For example, Friday to
-		// Sunday is 172800000 / 86400000 = 2 nights.
-		tvTotalNights.setText((EndDate.getTime() - StartDate.getTime()) / 86400000L + "\n" + getString(R.string.nights));
+		// The night count is the day difference in milliseconds, rounded so that a 23-hour day at a
+		// daylight-saving change still counts. For example, Friday to Sunday is 172800000 /
+		// 86400000 = 2 nights.
+		tvTotalNights.setText(Math.round((EndDate.getTime() - StartDate.getTime()) / (double) CCConstants.ONE_DAY) + "\n" + getString(R.string.nights));
 	}
 	
 	private void sendGAStuff(List<BasicNameValuePair>  lnvp) {

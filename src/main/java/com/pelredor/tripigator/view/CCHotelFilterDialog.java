@@ -138,17 +138,17 @@ public class CCHotelFilterDialog extends Dialog implements View.OnClickListener,
 			this.setCheckOutDate(act.getCheckOutDate());
 			tvCheckInDate.setText(CCUtility.getFormatedDateTime(this.getCheckInDate().getTime(), activity.getString(R.string.datetime_format_plan_trip)));         	
 			tvCheckOutDate.setText(CCUtility.getFormatedDateTime(this.getCheckOutDate().getTime(), activity.getString(R.string.datetime_format_plan_trip)));
-			// Whole nights are found by dividing milliseconds by 86,400,000. A 23-hour stay across
-			// a daylight-saving change truncates to 0.
+			// Nights are found by dividing milliseconds by 86,400,000 and rounding, so a 23-hour
+			// night across a daylight-saving change still counts.
 			long totalNights = act.getCheckOutDate().getTime() - act.getCheckinDate().getTime();
-			totalNights = totalNights/(60*60*24*1000);
+			totalNights = Math.round(totalNights / (double) CCConstants.ONE_DAY);
 			tvTotalNights.setText(totalNights+"\n"+activity.getString(R.string.nights));
 		}
 		else{
 		tvCheckInDate.setText(CCUtility.getFormatedDateTime(StartDate.getTime(), activity.getString(R.string.datetime_format_plan_trip)));         	
 		this.setCheckInDate(StartDate);
 		long totalNights = (EndDate.getTime() - StartDate.getTime());
-		totalNights = totalNights/(60*60*24*1000);
+		totalNights = Math.round(totalNights / (double) CCConstants.ONE_DAY);
 		tvTotalNights.setText(totalNights+"\n"+activity.getString(R.string.nights));
 		tvCheckOutDate.setText(CCUtility.getFormatedDateTime(EndDate.getTime(), activity.getString(R.string.datetime_format_plan_trip)));
 		this.setCheckOutDate(EndDate);
@@ -417,7 +417,7 @@ public class CCHotelFilterDialog extends Dialog implements View.OnClickListener,
 		tvCheckInDate.setText(CCUtility.getFormatedDateTime(StartDate.getTime(), activity.getString(R.string.datetime_format_plan_trip)));         	
 		tvCheckOutDate.setText(CCUtility.getFormatedDateTime(EndDate.getTime(), activity.getString(R.string.datetime_format_plan_trip)));
 		long totalNights = (EndDate.getTime() - StartDate.getTime());
-		totalNights = totalNights/(60*60*24*1000);
+		totalNights = Math.round(totalNights / (double) CCConstants.ONE_DAY);
 		tvTotalNights.setText(totalNights+"\n"+activity.getString(R.string.nights));
 		this.setCheckInDate(StartDate);
 		this.setCheckOutDate(EndDate);

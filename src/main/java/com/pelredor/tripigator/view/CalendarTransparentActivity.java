@@ -202,7 +202,7 @@ public class CalendarTransparentActivity extends FragmentActivity {
      */
     private long difference(Date start, Date end) {
         long diffInMillies = Math.abs(start.getTime() - end.getTime());
-        return ((TimeUnit.DAYS.convert(diffInMillies, TimeUnit.MILLISECONDS))+1);
+        return Math.round(diffInMillies / (double) TimeUnit.DAYS.toMillis(1)) + 1;
     }
 	private void selectDatesRange(CaldroidFragment cf, Date start, Date end) {
 		
