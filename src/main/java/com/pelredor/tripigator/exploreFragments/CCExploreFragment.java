@@ -677,6 +677,10 @@ public class CCExploreFragment extends Fragment implements View.OnClickListener,
 		// screen after a failure.
 		if(application != null)
 			application.dismissProgressDialog();			
+		
+		// A failed page is asked for again by the next load-more.
+		if(!success && pageNumber > 1)
+			pageNumber--;
 			
 		if(success && isAdded()){
 		

@@ -538,6 +538,9 @@ public class TripRoutelistFragment extends Fragment implements
 		// The load-more footer is closed on every reply, success or failure, so paging can be
 		// tried again.
 		lvRouteTrip.onLoadMoreComplete();
+		// A failed page is asked for again by the next load-more.
+		if (!success && apiIndex == 14 && pageNumber > 1)
+			pageNumber--;
 		if (success) {
 			try {
 				switch (apiIndex) {
