@@ -183,6 +183,12 @@ public class CCTripPlanViewPagerFragment extends Fragment implements View.OnClic
 		} else {
 
 			application.displayInternetConnectionError(getActivity(), this);
+			// A load-more that could not be sent is asked for again by the next one.
+			if(page>1){
+				pageNumber--;
+				lineProgressBarView.setVisibility(View.GONE);
+				scroll.onLoadMoreComplete();
+			}
 		}
 		
 		}catch (Exception e) {

@@ -108,6 +108,10 @@ public class CCNotificationFragment extends Fragment implements View.OnClickList
 		{
 
 			CCUtility.DisplayToastMessage(getActivity(), R.string.internet_disabled_error_message);
+			// A load-more that could not be sent is asked for again by the next one.
+			if(pageNumber>1)
+				--pageNumber;
+			lvNotifications.onLoadMoreComplete();
 		}
 	}
 	/**
