@@ -668,7 +668,7 @@ public class CCHomeActivity extends FragmentActivity implements
             if ((intent.hasExtra("trip_id") || intent.hasExtra("url"))
                     && !launchedFromHistory) {
                 String tripID = intent.getStringExtra("trip_id");
-                String notification_type = (String) intent.getStringExtra("notification_type");
+                String notification_type = intent.getStringExtra("notification_type");
                 int pendingNotifications = CCUtility
                         .getPendingNotificationsCount(getApplicationContext());
                 // A missing notification_type throws here. The surrounding catch then skips the
@@ -712,7 +712,7 @@ public class CCHomeActivity extends FragmentActivity implements
             if ((intent.hasExtra("trip_id") || intent.hasExtra("url"))
                     && !launchedFromHistory) {
                 String tripID = intent.getStringExtra("trip_id");
-                String notification_type = (String) intent
+                String notification_type = intent
                         .getStringExtra("notification_type");
                 int pendingNotifications = CCUtility
                         .getPendingNotificationsCount(getApplicationContext());

@@ -338,7 +338,7 @@ public class CCTripPlanFragmentNoScroll extends CCTripPlanFragmentBase
 		if (params == null)
 			CCUtility.CCDisplayLogError("Layout param is null");
 		else {
-			boolean either = isMyTrip || isSharedTrip ? true : false;
+			boolean either = isMyTrip || isSharedTrip;
 
 			// The line height depends on the full iteration count, not the capped one. With no
 			// middle rows the line fills most of the remaining height, split by 1.4 on my-trip and

@@ -37,7 +37,7 @@ public class CCTimeStampClass {
     	// 1500000000000.
     	final long timeStamp = digits == 10 ? timeStampIn * 1000: timeStampIn;
     	
-    	isFutureTime = timeStamp >= System.currentTimeMillis() ? true: false;
+    	isFutureTime = timeStamp >= System.currentTimeMillis();
 		
     	// The check runs after the scaling above, but the scaling applies only at exactly 10
     	// digits, so a shorter value never reaches the multiplication.
@@ -220,7 +220,7 @@ public class CCTimeStampClass {
 		long time = (resultTime / oneWeek);
 		// This compares milliseconds with a week count, so it is true for any nonzero input.
 		// Future strings of one week therefore always read "After".
-		weekFactor = resultTime - time > 0 ? true : false;
+		weekFactor = resultTime - time > 0;
 		return isFutureTime ? (time == 1 && weekFactor ? String.valueOf("After "+time+" week") 
 				: time == 1 ? String.valueOf("In "+time+" week") : String.valueOf("In "+time+" weeks")) : 
 					time == 1 ? String.valueOf(time+" week ago") : String.valueOf(time+" weeks ago");
@@ -237,7 +237,7 @@ public class CCTimeStampClass {
 	
 	private static String getHours(long resultTime){
 		long time = (resultTime / oneHour);
-		hoursFactor = resultTime - time > 0 ? true : false;
+		hoursFactor = resultTime - time > 0;
 		Calendar incomingDayStamp = Calendar.getInstance();
 		Calendar presentDayCalendar = Calendar.getInstance();
 		incomingDayStamp.setTimeInMillis(timeStampDate);
@@ -256,7 +256,7 @@ public class CCTimeStampClass {
 	
 	private static String getMinutes(long resultTime){
 		long time = resultTime / oneMinute;
-		minuteFactor = resultTime - time > 0 ? true : false;
+		minuteFactor = resultTime - time > 0;
 		
     	return isFutureTime ? (minuteFactor ? (time == 1 ? String.valueOf("After "+time+" minute") : 
     			String.valueOf("After "+time+" minutes")) : (time == 1 ? String.valueOf("In "+time+" minute") : 

@@ -98,7 +98,7 @@ public class CCRestaurantsFragment extends Fragment implements View.OnClickListe
 			int restaurantCount = bundle.getInt(RESTAURANT_COUNT);
 			// A count of zero disables filter and sort; their click listeners are removed once the
 			// view exists.
-			isDisableButtons = restaurantCount > 0 ? false: true;
+			isDisableButtons = restaurantCount <= 0;
 		}
 		
 		initialize();
@@ -339,7 +339,7 @@ public class CCRestaurantsFragment extends Fragment implements View.OnClickListe
 		case R.id.imageButton_topbar_right_icon:
 			((CCHomeActivity) getActivity()).setCustomizedRestaurants(lstRestaurants);
 			CCUtility.sendGA(getActivity(), "Eatery_List", "Map", "map_selected", null, null);
-			 ((CCHomeActivity) getActivity()).addRestaurantMapFragment(-1,(tripPlanSelectedDestination == null) ? true:false);
+			 ((CCHomeActivity) getActivity()).addRestaurantMapFragment(-1,tripPlanSelectedDestination == null);
 			break;
 		case R.id.rl_topbar_back_button_container:
 			getActivity().getSupportFragmentManager().popBackStack();

@@ -448,7 +448,7 @@ public class CCSharedTripsFragment extends Fragment implements APIObserver,
 	private void refreshPager()
 	{
 		setNumPlansNotification();
-		mPager.setSwipable((myTrips.getSharedWithMe().size() > 1) ? true : false);
+		mPager.setSwipable(myTrips.getSharedWithMe().size() > 1);
 		mPagerAdapter.notifyDataSetChanged();
 		if (selectedPager > -1 && selectedPager < mPager.getAdapter().getCount())
 		{
@@ -474,7 +474,7 @@ public class CCSharedTripsFragment extends Fragment implements APIObserver,
 			mPager.setCurrentItem(toItem);
 			listView.setSelection(toItem);
 		}
-		mPager.setSwipable(myTrips.getSharedWithMe().size() <= 1 ? false : true);
+		mPager.setSwipable(myTrips.getSharedWithMe().size() > 1);
 	}
 
 	private void refreshListView()
