@@ -21,6 +21,7 @@ import com.pelredor.tripigator.model.ModelPlan;
 import com.pelredor.tripigator.model.ModelRoute;
 import com.pelredor.tripigator.model.ModelTrip;
 import com.pelredor.tripigator.utility.CCUtility;
+import com.pelredor.tripigator.utility.CCConstants;
 
 import hirondelle.date4j.DateTime;
 
@@ -161,7 +162,7 @@ public class CCTripPlanFragmentBase extends Fragment {
             Date day1 = sdf.parse(d1);
             Date day2 = sdf.parse(d2);
 
-            diffInDays = Math.abs((day1.getTime() - day2.getTime()) / (24 * 60 * 60 * 1000));
+            diffInDays = Math.abs((day1.getTime() - day2.getTime()) / CCConstants.ONE_DAY);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -41,6 +41,7 @@ import com.pelredor.tripigator.model.ModelRouteInfo;
 import com.pelredor.tripigator.utility.CCUtility;
 import com.pelredor.tripigator.utility.MapUtil;
 import com.pelredor.tripigator.view.slideup.SlidingUpPanelLayout;
+import com.pelredor.tripigator.utility.CCConstants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -612,7 +613,7 @@ public class CCExploreMap extends Fragment implements GoogleMap.OnMarkerClickLis
             // The gap is absolute, so the order of the arguments does not matter. Integer division
             // drops partial days. Text that does not parse gives 0.
             long diff = Math.abs(dEnd.getTime() - dStart.getTime());
-            diffDays = diff / (24 * 60 * 60 * 1000);
+            diffDays = diff / CCConstants.ONE_DAY;
         } catch (ParseException e) {
             e.printStackTrace();
         }

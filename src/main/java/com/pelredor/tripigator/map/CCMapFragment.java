@@ -51,6 +51,7 @@ import com.pelredor.tripigator.utility.CCUtility;
 import com.pelredor.tripigator.utility.MapUtil;
 import com.pelredor.tripigator.view.CustomViewPager;
 import com.pelredor.tripigator.view.slideup.SlidingUpPanelLayout;
+import com.pelredor.tripigator.utility.CCConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -781,7 +782,7 @@ public class CCMapFragment extends Fragment implements GoogleMap.OnMarkerClickLi
             Date dEnd = sdf.parse(end);
             Date dStart = sdf.parse(start);
             dif = dEnd.getTime() - dStart.getTime();
-            dif = Math.abs(dif / (24 * 60 * 60 * 1000));
+            dif = Math.abs(dif / CCConstants.ONE_DAY);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -219,7 +219,7 @@ public class CCPlanMyTripFragment extends Fragment implements View.OnClickListen
 		// overwrites the fragment's own copy.
 		StartDate = CalendarTransparentActivity.bStart;
 		EndDate = CalendarTransparentActivity.bEnd;
-		if ((int) (StartDate.getTime() / 86400000L) == (int) ((System.currentTimeMillis()) / 86400000L) - 1)
+		if ((int) (StartDate.getTime() / CCConstants.ONE_DAY) == (int) ((System.currentTimeMillis()) / CCConstants.ONE_DAY) - 1)
 			tvStartOn.setText(getString(R.string.today));
 		else
 			tvStartOn.setText(CCUtility.getFormatedDateTimeNextLineMonnth(StartDate.getTime(), getString(R.string.datetime_format_plan_trip)));
