@@ -240,7 +240,7 @@ public class CCExploreFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	// setting distance list from each place's original distance
-  	private void setDistanceList(ArrayList<CCDestination> activities){
+  	private void setDistanceList(ArrayList<CCDestination> destinations){
   		
   		if(getActivity() == null || ((CCHomeActivity)getActivity()).getCurrentLocation() == null) return;
   		
@@ -260,16 +260,16 @@ public class CCExploreFragment extends Fragment implements View.OnClickListener,
   		
   		distanceArray.clear();
   		
-  		CCDestination activityModel;
+  		CCDestination destination;
   		
   		Integer sDist;
   		
   		int dist = 0;
   		
-		for(int i=0;i<activities.size();i++){
+		for(int i=0;i<destinations.size();i++){
 			
-			activityModel = activities.get(i);
-			sDist = activityModel.getOriginalDistance();
+			destination = destinations.get(i);
+			sDist = destination.getOriginalDistance();
 			
 			if(sDist != null){
 					

@@ -12,8 +12,8 @@ import com.pelredor.tripigator.utility.CCConstants;
 public class CCDestinationRatingType  implements Parcelable{
     private CCDestinationRatingType(Parcel in){
     	// The type is parcelled as its constant name and turned back into the enum by
-    	// stringToLoginType, which looks constants up by name.
-    	this.setRatingType(CCConstants.CCDestinationRatingType.stringToLoginType(in.readString()));
+    	// stringToRatingType, which looks constants up by name.
+    	this.setRatingType(CCConstants.CCDestinationRatingType.stringToRatingType(in.readString()));
     	ratingValue = (Double)in.readValue(Double.class.getClassLoader());      
     }
     

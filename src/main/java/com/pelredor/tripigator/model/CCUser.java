@@ -140,7 +140,7 @@ public class CCUser implements Parcelable {
             jsonObject.put("share_plan_notification", isShare_plan_notification());
             jsonObject.put("change_plan_notification", isChange_plan_notification());
             // Throws when loginType is null; the exception is caught below and the method returns
-            // null. The enum name is written as it stands, not as "facebook" or "google+".
+            // null. The type's text is written, "facebook", "google+" or "manual".
             jsonObject.put("login_type", getLoginType().toString());
             jsonObject.put("birthday", getDateOfBirth());
             jsonObject.put("contact_number", getContactNumber());

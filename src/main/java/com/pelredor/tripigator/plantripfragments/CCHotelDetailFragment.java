@@ -562,14 +562,14 @@ public class CCHotelDetailFragment extends Fragment implements View.OnClickListe
 			// When this hotel is in the trip, the selected destination's cost swaps the counted hotel
 			// cost for the new price, and every trip entry holding this hotel gets the new price.
 			if(inTrip) {
-				CCHomeActivity someHome = (CCHomeActivity) getActivity();
+				CCHomeActivity home = (CCHomeActivity) getActivity();
 				tripPlanSelectedDestination = ((CCHomeActivity) getActivity()).getTripPlanSelectedDestination();
 				Integer counted = tripPlanSelectedDestination.getHotelInfo().getHotelCost();
 				Integer destinationCost = tripPlanSelectedDestination.getDestinationCost();
 				if(counted != null && destinationCost != null)
 					tripPlanSelectedDestination.setDestinationCost(destinationCost - counted + price);
 				
-				tripPlanCustomized = someHome
+				tripPlanCustomized = home
 					.getTripPlanCustomized();
 				updateHotelCost(tripPlanCustomized, price, hotel);
 			}

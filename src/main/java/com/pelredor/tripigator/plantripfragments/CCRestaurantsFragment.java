@@ -522,15 +522,15 @@ public class CCRestaurantsFragment extends Fragment implements View.OnClickListe
                 distanceArray.clear();
                 int dist = 0;
                 for (int i = 0; i < restaurants.getRestaurantsArrayList().size(); i++) {
-                    CCRestaurant activityModel = restaurants.getRestaurantsArrayList().get(i);
+                    CCRestaurant restaurant = restaurants.getRestaurantsArrayList().get(i);
                     // A restaurant without coordinates (both zero) gets no fresh distance. It reuses
                     // the value of the previous restaurant, or 0 if it is first. The entry is
                     // still added so the indices stay aligned.
-                    if (activityModel.getLatitude() != 0 || activityModel.getLongitude() != 0) {
-                        dist = CCUtility.distanceFromLatLong(activityModel.getLatitude(), activityModel.getLongitude(), c_lat, c_lng);
+                    if (restaurant.getLatitude() != 0 || restaurant.getLongitude() != 0) {
+                        dist = CCUtility.distanceFromLatLong(restaurant.getLatitude(), restaurant.getLongitude(), c_lat, c_lng);
                     }
                     distanceArray.add(dist);
-                    CCUtility.CCDisplayLog("LatLong: activity " + i + " lat " + activityModel.getLatitude() + " long" + activityModel.getLongitude() + " distance" + dist);
+                    CCUtility.CCDisplayLog("LatLong: activity " + i + " lat " + restaurant.getLatitude() + " long" + restaurant.getLongitude() + " distance" + dist);
                 }
                 if (lvRestaurants!=null){lvRestaurants.setDistanceArray(distanceArray);}
             }
@@ -553,12 +553,12 @@ public class CCRestaurantsFragment extends Fragment implements View.OnClickListe
                 distanceArray.clear();
                 int dist = 0;
                 for (int i = 0; i < lstRestaurants.size(); i++) {
-                    CCRestaurant activityModel = lstRestaurants.get(i);
-                    if (activityModel.getLatitude() != 0 || activityModel.getLongitude() != 0) {
-                        dist = CCUtility.distanceFromLatLong(activityModel.getLatitude(), activityModel.getLongitude(), c_lat, c_lng);
+                    CCRestaurant restaurant = lstRestaurants.get(i);
+                    if (restaurant.getLatitude() != 0 || restaurant.getLongitude() != 0) {
+                        dist = CCUtility.distanceFromLatLong(restaurant.getLatitude(), restaurant.getLongitude(), c_lat, c_lng);
                     }
                     distanceArray.add(dist);
-                    CCUtility.CCDisplayLog("LatLong: activity " + i + " lat " + activityModel.getLatitude() + " long" + activityModel.getLongitude() + " distance" + dist);
+                    CCUtility.CCDisplayLog("LatLong: activity " + i + " lat " + restaurant.getLatitude() + " long" + restaurant.getLongitude() + " distance" + dist);
                 }
                 if (lvRestaurants!=null){lvRestaurants.setDistanceArray(distanceArray);}
             }

@@ -152,7 +152,7 @@ public class CCConstants {
 		 * valueOf matches the constant name such as "ADVENTURE", not the label "Adventure", so
 		 * passing toString() output back in gives NONE.
 		 */
-		public static CCDestinationRatingType stringToLoginType(String myEnumString) {
+		public static CCDestinationRatingType stringToRatingType(String myEnumString) {
 			try {
 				// Null input or an unknown name makes valueOf throw, and the catch turns that into
 				// NONE, so this method never throws.
