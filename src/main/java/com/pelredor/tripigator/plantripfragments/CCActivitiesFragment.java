@@ -907,9 +907,10 @@ public class CCActivitiesFragment  extends Fragment implements View.OnClickListe
 
         // Remembered before the update, so the adapter is told only when a distance label first
         // appears, not on every thumb move.
-        boolean isShown = lstActivities.size()<=itemIntersected || lstActivities.get(itemIntersected).isShowDIstance();
+        boolean isShown = true;
 
         if(lstActivities!=null && lstActivities.size()>itemIntersected) {
+            isShown = lstActivities.get(itemIntersected).isShowDIstance();
             String d = CCUtility.getFormattedDistance(distance);
             lstActivities.get(itemIntersected).setDistance(d);
             lstActivities.get(itemIntersected).setShowDIstance(true);

@@ -1017,8 +1017,9 @@ CCOnLoadMoreListViewListener,ScrollBarListView.OnIntersectionListener, ScrollBar
 	
 	@Override
 	public void onScrollThumbTextEnteredView(int position, int distance) {
-		boolean isShown = lstHotels == null || lstHotels.size() <= position || lstHotels.get(position).isShowDistance();
+		boolean isShown = true;
 		if (lstHotels != null && lstHotels.size() > position) {
+			isShown = lstHotels.get(position).isShowDistance();
 			String d = CCUtility.getFormattedDistance(distance);
 			lstHotels.get(position).setDistance(d);
 			lstHotels.get(position).setShowDistance(true);
