@@ -66,6 +66,18 @@ public class CollaborateJobsTest extends TripJobsTestBase {
 		return (CCCollaborateFragment) topFragment(home);
 	}
 
+	/** Signs up, plans a trip and opens Collaborate → Phone contacts once its two contacts with an email are listed. */
+	private static CCHomeActivity openPhoneContacts() {
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		CCHomeActivity home = signUpAndOpenHome("Asha Rao");
+		planJaipurAndAgra(home);
+		openShownCard(home);
+		openCollaborate(home).getView().findViewById(R.id.bPhoneContacts).performClick();
+		waitFor("contacts", () -> topFragment(home) instanceof CCContactsFragment
+				&& "2 contacts found".equals(text(topFragment(home).getView(), R.id.tv_phone_contacts_count)));
+		return home;
+	}
+
 	private static EditText emailField(Dialog dialog) {
 		return dialog.findViewById(R.id.etRenameEditText);
 	}
@@ -170,13 +182,7 @@ public class CollaborateJobsTest extends TripJobsTestBase {
 	/** Job 49: Collaborate → Phone contacts lists the contacts that have an email; the picked ones are confirmed and invited. */
 	@Test
 	public void inviteFromPhoneContacts() {
-		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
-		CCHomeActivity home = signUpAndOpenHome("Asha Rao");
-		planJaipurAndAgra(home);
-		openShownCard(home);
-		openCollaborate(home).getView().findViewById(R.id.bPhoneContacts).performClick();
-		waitFor("contacts", () -> topFragment(home) instanceof CCContactsFragment
-				&& "2 contacts found".equals(text(topFragment(home).getView(), R.id.tv_phone_contacts_count)));
+		CCHomeActivity home = openPhoneContacts();
 		ListView rows = topFragment(home).getView().findViewById(R.id.lv_phone_contacts);
 		assertEquals(2, rows.getAdapter().getCount());
 		assertEquals(Arrays.asList("Meera Iyer", "meera@example.org"), texts(rows.getAdapter().getView(0, null, rows)));
@@ -209,13 +215,7 @@ public class CollaborateJobsTest extends TripJobsTestBase {
 	/** Job 49 with a search between the ticks: a contact ticked before the list was narrowed is invited too. */
 	@Test
 	public void contactsTickedBeforeASearchAreInvitedToo() {
-		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
-		CCHomeActivity home = signUpAndOpenHome("Asha Rao");
-		planJaipurAndAgra(home);
-		openShownCard(home);
-		openCollaborate(home).getView().findViewById(R.id.bPhoneContacts).performClick();
-		waitFor("contacts", () -> topFragment(home) instanceof CCContactsFragment
-				&& "2 contacts found".equals(text(topFragment(home).getView(), R.id.tv_phone_contacts_count)));
+		CCHomeActivity home = openPhoneContacts();
 		ListView rows = topFragment(home).getView().findViewById(R.id.lv_phone_contacts);
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
 		settle(20);
