@@ -194,7 +194,7 @@ public class ExploreJobsTest extends JobTestBase {
 	/**
 	 * Rule of job 38: pages of ten; at the end of the list the next page is asked for with the same
 	 * filter and added below (here all places fit one page, so none come); after that nothing
-	 * more is asked for.
+	 * more is asked for. A region search after the filter pages without it.
 	 */
 	@Test
 	public void exploreAsksForTheNextPageAtTheEndWithTheSameFilter() {
@@ -222,6 +222,18 @@ public class ExploreJobsTest extends JobTestBase {
 		explore.onLoadMore();
 		waitForRequestsToFinish();
 		assertTrue(server.requests("/m/region/").isEmpty());
+
+		ListView results = search(home, explore, "north");
+		server.clearRequests();
+		results.performItemClick(results.getAdapter().getView(1, null, results), 1, 0);
+		waitForAnswerTo("/m/region/");
+		explore.onLoadMore();
+		waitForRequestsToFinish();
+		List<Received> pages = server.requests("/m/region/");
+		assertEquals("page 1, then page 2 once (asked by the list's end or here)", 2, pages.size());
+		assertEquals("/m/region/North India", pages.get(1).path);
+		assertEquals("2", pages.get(1).param("page"));
+		assertEquals("a region search's pages leave the old filter out", null, pages.get(1).param("month"));
 	}
 
 	// ---- helpers

@@ -61,6 +61,7 @@ public class CCExploreFragment extends Fragment implements View.OnClickListener,
 	private int pageNumber = 1;
 	private int totalPageCount = 0;
 	private boolean isFetchByFilter = false;
+	private List<BasicNameValuePair> filterParams = null;
 	private View footerView;
 	private String destinationId = null;
 	private double latitude = 0;
@@ -609,6 +610,10 @@ public class CCExploreFragment extends Fragment implements View.OnClickListener,
 			return;
 		}
 		
+		// Later pages are asked for with the parameters that page 1 went out with.
+		if(pageNumber == 1)
+			filterParams = params;
+		
 		// Check if network is available or not
 		boolean isAvailable = application.isOnline();
 		
@@ -921,13 +926,10 @@ public class CCExploreFragment extends Fragment implements View.OnClickListener,
 			// Check fetch data via filter or general http request
 			if(isFetchByFilter){
 				
-				// Later pages reuse the filter dialog's last parameters so every page comes from
-				// the same filtered query. Without a dialog, only region, coordinates and page are
-				// sent.
-				if(filterDialog != null)
-					fetchExploreDataByFilter(filterDialog.getNvl(), false);
-				else
-					fetchExploreDataByFilter(null, false);
+				// Later pages reuse page 1's parameters so every page comes from the same query:
+				// the dialog's filter after an update, only region, coordinates and page after a
+				// region search or the first fetch.
+				fetchExploreDataByFilter(filterParams, false);
 			}
 			else
 				fetchExploreData(false);

@@ -36,8 +36,8 @@ public class CCHotelFilterDialog extends Dialog implements View.OnClickListener,
 	CCCheckBox Hotel1_2, Hotel3, Hotel4, Hotel5;
 	private int priceRangeStarts, priceRangeEnds;
 	private int selectedPriceRangeStarts, selectedPriceRangeEnds;
-	private HashMap<NetworkConstants.Amenities, Boolean> lstAmenities;
-	private NetworkConstants.HotelClass hotelClass;
+	private HashMap<NetworkConstants.Amenities, Boolean> lstAmenities = CCUtility.getAllAmenities();
+	private NetworkConstants.HotelClass hotelClass = NetworkConstants.HotelClass.NONE;
 	private boolean isUpdated=false;
 	private Activity activity;
 	private TextView tvCheckInDate=null, tvCheckOutDate=null, tvTotalNights=null;        
@@ -68,8 +68,8 @@ public class CCHotelFilterDialog extends Dialog implements View.OnClickListener,
 	}
 
     /**
-     * Leaves lstAmenities and hotelClass null, so initUI throws NullPointerException when it
-     * reaches the amenity loop or the star switch.
+     * A hotel filter has no time range or activity types, so the dialog opens with the hotel
+     * list's defaults: every amenity off and no star class.
      */
     public CCHotelFilterDialog(Context ctx, int timeRangeStarts, int timeRangeEnds, 
     		HashMap<String, Boolean> lstActivityTypes) {

@@ -189,12 +189,13 @@ public class CCNetworkBlurImageView extends NetworkImageView {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                // On failure, overlay is still null or unblurred, and whatever it holds is posted
-                // to the view in onPostExecute.
-                callCleanTask();
+                // On failure the task cancels only itself, so onPostExecute does not run and the
+                // view keeps its image. The view's task field is left to the UI thread, which may
+                // already hold a newer task there.
+                cancel(false);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                callCleanTask();
+                cancel(false);
             }
 
             return overlay;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.pelredor.tripigator.R;
+import com.pelredor.tripigator.controllers.CCRouteController;
 import com.pelredor.tripigator.network.NetworkConstants.TransportType;
 import com.pelredor.tripigator.utility.CCUtility;
 
@@ -28,9 +29,10 @@ public class CCRouteFilterDialog extends Dialog implements View.OnClickListener 
 	}
 	ToggleButton tbAll,tbNonStop,tbOneStop,tbMultiStop;
 	CCCheckBox chkFlight,chkTrain,chkBus,chkCab,chkFerry,chkWalk;
-	private int stops;
-	private HashMap<TransportType, Boolean> lstTransportType;
-	String timeStart,timeEnds;
+	// The route list's defaults, kept by the constructors that are given no route filter.
+	private int stops = -1;
+	private HashMap<TransportType, Boolean> lstTransportType = new CCRouteController().getCarriers();
+	String timeStart = "00:00",timeEnds = "24:00";
 	private boolean isUpdated=false;
 	CCRouteSeekRange routeRangeSeekBar;
 	/**
